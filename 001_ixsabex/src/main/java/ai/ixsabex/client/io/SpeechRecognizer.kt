@@ -1,0 +1,108 @@
+package ai.ixsabex.client.io
+
+import com.google.api.gax.rpc.ResponseObserver
+import com.google.api.gax.rpc.StreamController
+import com.google.cloud.speech.v1.RecognitionConfig
+import com.google.cloud.speech.v1.SpeechClient
+import com.google.cloud.speech.v1.StreamingRecognitionConfig
+import com.google.cloud.speech.v1.StreamingRecognizeRequest
+import com.google.cloud.speech.v1.StreamingRecognizeResponse
+import com.google.protobuf.ByteString
+import java.io.Closeable
+
+class SpeechRecognizer(
+    private val microphone: Microphone,
+    private val handler: Handler
+) : Closeable {
+
+    interface Handler {
+        fun onStart()
+        fun onResult(transcript: String, isFinal: Boolean)
+        fun onComplete()
+        fun onError(e: Throwable)
+    }
+
+    /**
+     * Each response is forwarded to the handler and to the callback, which recognize uses to track
+     * its own state.
+     */
+    inner class Observer(
+        private val callback: (String, Boolean) -> Unit
+    ) : ResponseObserver<StreamingRecognizeResponse> {
+        override fun onStart(controller: StreamController) {
+            handler.onStart()
+        }
+
+        override fun onComplete() {
+            handler.onComplete()
+        }
+
+        override fun onError(t: Throwable) {
+            handler.onError(t)
+        }
+
+        override fun onResponse(response: StreamingRecognizeResponse) {
+            response.resultsList.forEach { result ->
+                result.alternativesList.first().also {
+                    handler.onResult(it.transcript, result.isFinal)
+                    callback(it.transcript, result.isFinal)
+                }
+            }
+        }
+    }
+
+    private val speechClient = SpeechClient.create()
+
+    /**
+     * Blocks until a final transcript arrives or the timeout passes without any speech, then
+     * returns that transcript.
+     */
+    fun recognize(languageCode: String = "en-US", speechTimeout: Long = 10000): String {
+        var transcript: String? = null
+        var speechDetected = false
+        // The callback runs on the client's response thread while the microphone loop below reads
+        // these flags.
+        val clientStream = speechClient.streamingRecognizeCallable().splitCall(Observer { it, isFinal ->
+            speechDetected = true
+            if (isFinal)
+                transcript = it
+        })
+        clientStream.send(StreamingRecognizeRequest.newBuilder().setStreamingConfig(
+            StreamingRecognitionConfig.newBuilder()
+                .setConfig(
+                    RecognitionConfig.newBuilder()
+                        .setEncoding(RecognitionConfig.AudioEncoding.LINEAR16)
+                        .setSampleRateHertz(microphone.audioFormat.sampleRate.toInt())
+                        .setLanguageCode(languageCode)
+                        .setEnableAutomaticPunctuation(true)
+                        .build()
+                )
+                .setInterimResults(true)
+                .build()
+        ).build())
+        // The timeout is measured from when the config request is sent, and is checked only when a
+        // microphone buffer arrives.
+        val time = System.currentTimeMillis()
+        // Each buffer is copied down to bytesRead so stale bytes past the read are not sent; the
+        // loop stops once a transcript is set.
+        microphone.process { buffer, bytesRead ->
+            val bs = buffer.copyOf(bytesRead)
+            val audioBytes = ByteString.copyFrom(bs)
+            clientStream.send(StreamingRecognizeRequest.newBuilder().setAudioContent(audioBytes).build())
+            // no speech within the timeout: finish with a placeholder transcript
+            if (!speechDetected && time + speechTimeout < System.currentTimeMillis()) {
+                transcript = "."
+                handler.onResult(transcript!!, true)
+            }
+            transcript != null
+        }
+        clientStream.closeSend()
+
+        // Non-null here because processing stops only after a transcript was set.
+        return transcript!!
+    }
+
+    override fun close() {
+        speechClient.close()
+    }
+}

@@ -1,0 +1,12 @@
+package ai.ixsabex.pipeline.component
+
+import ai.ixsabex.model.Session
+import reactor.core.publisher.Flux
+
+/**
+ * Transforms a session's element stream using a recognizer-specific config.
+ */
+interface StreamRecognizer<C> : PipelineComponent {
+
+    fun process(session: Session, config: C, elements: Flux<Any>): Flux<Any>
+}

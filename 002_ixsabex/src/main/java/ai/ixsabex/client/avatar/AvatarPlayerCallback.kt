@@ -1,0 +1,9 @@
+package ai.ixsabex.client.avatar
+
+/**
+ * Receives scene and playback notifications from the player.
+ */
+interface AvatarPlayerCallback {
+    fun onSceneLoaded()
+    fun onAudioPlaybackStarted()
+}
