@@ -302,8 +302,8 @@ class Client(
 
         // Blank lines are skipped. Only an exit phrase or end of input stops the loop.
         while (true) {
-            val text = reader.readLine()?.trimEnd()
-            if (text != null && text.isNotBlank()) {
+            val text = reader.readLine()?.trimEnd() ?: break
+            if (text.isNotBlank()) {
                 if (exitPattern.matches(text)) {
                     if (!disableEcho) {
                         echo("Conversation ended.\n")

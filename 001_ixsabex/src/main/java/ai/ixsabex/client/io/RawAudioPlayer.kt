@@ -1,11 +1,11 @@
 package ai.ixsabex.client.io
 
-import ai.ixsabex.audio.defaultAudioFormat
+import javax.sound.sampled.AudioFormat
 import javax.sound.sampled.AudioSystem
 import javax.sound.sampled.DataLine
 import javax.sound.sampled.SourceDataLine
 
-class RawAudioPlayer : AudioPlayer {
+class RawAudioPlayer(private val format: AudioFormat) : AudioPlayer {
 
     private var line: SourceDataLine? = null
 
@@ -14,13 +14,13 @@ class RawAudioPlayer : AudioPlayer {
      */
     override fun add(block: ByteArray) {
         if (line == null) {
-            val info = DataLine.Info(SourceDataLine::class.java, defaultAudioFormat)
+            val info = DataLine.Info(SourceDataLine::class.java, format)
             line = AudioSystem.getLine(info) as SourceDataLine
             // Buffer size is bytes per sample times sample rate times 60, about one minute for a
             // single channel.
             line?.open(
-                defaultAudioFormat,
-                defaultAudioFormat.sampleSizeInBits / 8 * defaultAudioFormat.sampleRate.toInt() * 60
+                format,
+                format.sampleSizeInBits / 8 * format.sampleRate.toInt() * 60
             )
             line?.start()
         }

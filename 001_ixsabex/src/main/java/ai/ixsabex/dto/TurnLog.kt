@@ -7,7 +7,7 @@ import java.time.Instant
  * Timing record for one turn. Only transcripted is fixed; every latency starts null and is filled
  * in later, so null means not yet measured.
  */
-data class TurnInput(
+data class TurnLog(
     override val transcripted: Instant,
     override var firstTokenLatency: Long? = null,
     override var firstSentenceLatency: Long? = null,

@@ -1,5 +1,6 @@
 package ai.ixsabex.client.io
 
+import ai.ixsabex.client.Client
 import com.google.api.gax.rpc.ResponseObserver
 import com.google.api.gax.rpc.StreamController
 import com.google.cloud.speech.v1.RecognitionConfig
@@ -10,17 +11,21 @@ import com.google.cloud.speech.v1.StreamingRecognizeResponse
 import com.google.protobuf.ByteString
 import java.io.Closeable
 
-class SpeechRecognizer(
-    private val microphone: Microphone,
-    private val handler: Handler
-) : Closeable {
+/**
+ * Receives what the recognizer hears; canTranscribe tells whether the client takes speech now.
+ */
+interface ClientSpeechHandler {
+    fun canTranscribe(): Boolean
+    fun onStart()
+    fun onResult(transcript: String, isFinal: Boolean)
+    fun onComplete()
+    fun onError(e: Throwable)
+}
 
-    interface Handler {
-        fun onStart()
-        fun onResult(transcript: String, isFinal: Boolean)
-        fun onComplete()
-        fun onError(e: Throwable)
-    }
+class ClientSpeechRecognizer(
+    private val microphone: Microphone,
+    private val handler: ClientSpeechHandler
+) : Closeable {
 
     /**
      * Each response is forwarded to the handler and to the callback, which recognize uses to track
@@ -100,6 +105,20 @@ class SpeechRecognizer(
 
         // Non-null here because processing stops only after a transcript was set.
         return transcript!!
+    }
+
+    /**
+     * Recognizes one utterance after another while the handler can transcribe, and waits while it
+     * cannot. An exit phrase ends the loop.
+     */
+    fun process() {
+        while (true) {
+            if (!handler.canTranscribe()) {
+                Thread.sleep(100)
+            } else if (Client.exitPattern.matches(recognize())) {
+                break
+            }
+        }
     }
 
     override fun close() {

@@ -1,0 +1,13 @@
+package ai.ixsabex.type
+
+import java.util.UUID
+
+/**
+ * A new random id.
+ */
+fun newId(): UUID = UUID.randomUUID()
+
+/**
+ * The id of nothing yet: all zeros.
+ */
+val ZERO_ID = UUID(0, 0)

@@ -1,0 +1,98 @@
+package ai.ixsabex.client
+
+import java.io.ByteArrayOutputStream
+import java.io.PipedInputStream
+import java.io.PipedOutputStream
+import java.io.PrintStream
+import kotlin.concurrent.thread
+import kotlin.test.assertEquals
+import kotlin.test.assertFalse
+import kotlin.test.assertTrue
+import org.junit.jupiter.api.AfterAll
+import org.junit.jupiter.api.BeforeAll
+import org.junit.jupiter.api.Test
+import org.junit.jupiter.api.TestInstance
+import stubs.engine.Engine
+
+@TestInstance(TestInstance.Lifecycle.PER_CLASS)
+class ClientTest {
+
+    private val engine = Engine()
+
+    @BeforeAll
+    fun start() {
+        engine.start()
+    }
+
+    @AfterAll
+    fun stop() = engine.close()
+
+    @Test
+    fun `text turn over the WebSocket`() = talk(Client.SocketType.WEB)
+
+    @Test
+    fun `text turn over Socket-IO`() = talk(Client.SocketType.IO)
+
+    /**
+     * Sends the intro and one typed line, then an exit phrase; the client prints the commands
+     * with their prefix and the reply, and posts each turn's log under the id of its #exit.
+     */
+    private fun talk(socketType: Client.SocketType) {
+        val typed = PipedOutputStream()
+        val echoed = ByteArrayOutputStream()
+        val printed = ByteArrayOutputStream()
+        val stdout = System.out
+        System.setOut(PrintStream(printed, true))
+        try {
+            val client = Client(
+                socketType, "http://127.0.0.1:9010", "demo", "client:test", "en-US", null, null,
+                false, null, false, false, false, "#intro",
+                inputStream = PipedInputStream(typed), outputStream = echoed
+            )
+            val conversation = thread { client.textMode() }
+            waitFor { Regex("#exit").findAll(echoed.toString()).count() == 1 }
+            typed.write("hello there\n".toByteArray())
+            waitFor { Regex("#exit").findAll(echoed.toString()).count() == 2 }
+            typed.write("Bye.\n".toByteArray())
+            conversation.join(10_000)
+            assertFalse(conversation.isAlive)
+            client.close()
+
+            val lines = echoed.toString().lines()
+            assertTrue(lines.any { Regex("""\[\d\d:\d\d:\d\d\.\d{3}/[SLR]] #transcript:text=hello there""").matches(it) }, echoed.toString())
+            assertTrue(lines.last { it.isNotEmpty() }.endsWith("Conversation ended."))
+            assertTrue(printed.toString().contains("You have said 2 words: hello there."), printed.toString())
+            assertTrue("hello there " in engine.received)
+            assertFalse(engine.received.any { it.startsWith("Bye") })
+            val turnIds = Regex("#exit:turn\\.id=([a-f0-9-]+)").findAll(echoed.toString()).map { it.groupValues[1] }.toList()
+            waitFor { turnIds.all { engine.turnLogs.containsKey(it) } }
+            assertTrue(engine.turnLogs[turnIds[1]]!!.contains("\"firstTokenLatency\""))
+        } finally {
+            System.setOut(stdout)
+        }
+    }
+
+    @Test
+    fun `an exit phrase is a whole line`() {
+        assertTrue(Client.exitPattern.matches("bye"))
+        assertTrue(Client.exitPattern.matches("Quit."))
+        assertFalse(Client.exitPattern.matches("hello"))
+        assertFalse(Client.exitPattern.matches("bye now"))
+    }
+
+    @Test
+    fun `parseArgs takes pairs and skips a flag without a value`() {
+        assertEquals(
+            mapOf("st" to "WEB", "u" to "http://h:1", "m" to "asr"),
+            Client.parseArgs(arrayOf("-st", "IO", "stray", "-u", "http://h:1", "-st", "WEB", "-m", "asr", "-de"))
+        )
+    }
+
+    private fun waitFor(condition: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 15_000
+        while (!condition()) {
+            check(System.currentTimeMillis() < deadline) { "timed out" }
+            Thread.sleep(50)
+        }
+    }
+}
