@@ -63,6 +63,7 @@ class Engine(val port: Int = 9010, val ioPort: Int = 9011) : AutoCloseable {
         io = SocketIOServer(Configuration().apply {
             hostname = HOST
             port = ioPort
+            socketConfig.isReuseAddress = true
         })
         val conversations = ConcurrentHashMap<UUID, Conversation>()
         io.addNamespace("/socket/io/pipeline").apply {
