@@ -25,7 +25,7 @@ data class Session(
     override val created: Instant = Instant.now(),
     val device: Device,
     val userAgent: String? = null,
-    var archiveRef: ArchiveRef,
+    var archive: ArchiveRef,
     var personaRef: Ref? = null,
     var lastTurnId: UUID? = null,
     var turnCount: Int = 0,

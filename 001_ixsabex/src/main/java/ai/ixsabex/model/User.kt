@@ -11,7 +11,7 @@ data class User(
     @Id
     override val id: UUID = newId(),
     @Indexed(unique = true)
-    val username: String,
+    val username: String = id.toString(),
     val name: String? = null,
     val surname: String? = null,
     val created: Instant = Instant.now(),

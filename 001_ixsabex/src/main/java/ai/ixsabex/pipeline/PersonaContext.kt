@@ -16,7 +16,7 @@ import ai.ixsabex.util.Locale
 import ai.ixsabex.util.Logger
 
 data class PersonaContext(
-        override val configuration: PipelineConfiguration,
+        override val pipeline: Pipeline,
         override val turn: Turn,
         override val user: User,
         override val locale: Locale,

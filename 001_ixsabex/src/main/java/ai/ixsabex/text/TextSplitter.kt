@@ -78,7 +78,7 @@ object TextSplitter {
      * (the default segment separators when none are given).
      */
 
-    fun segments(tokens: Flux<Token>, separators: List<Char> =  segmentSeparators): Flux<Text> {
+    fun segments(tokens: Flux<out Token>, separators: List<Char> =  segmentSeparators): Flux<Text> {
         // An empty token is added after every MaskingText so that it never reaches the end of the
         // stream without a following token and still forms its own pair in buffer(2, 1).
         fun Token.addEmptyStringIfMaskingText(): Flux<Token> {

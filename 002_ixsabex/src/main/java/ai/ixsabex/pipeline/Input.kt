@@ -1,16 +1,16 @@
 package ai.ixsabex.pipeline
 
 import ai.ixsabex.Textual
-import ai.ixsabex.Transcript
 import ai.ixsabex.model.EndRequest
 import ai.ixsabex.pipeline.component.Detector
 import ai.ixsabex.pipeline.component.EntityRecognizer
 import ai.ixsabex.pipeline.component.Extractor
 import ai.ixsabex.pipeline.component.IntentRecognizer
+import ai.ixsabex.pipeline.component.TextMasker
 import ai.ixsabex.pipeline.type.Intent
-import ai.ixsabex.pipeline.type.NamedValue
-import ai.ixsabex.pipeline.type.TypedValue
 import ai.ixsabex.text.concat
+import ai.ixsabex.type.Binary
+import ai.ixsabex.type.Element
 import ai.ixsabex.type.Text
 import kotlin.reflect.KClass
 import reactor.core.publisher.Flux
@@ -18,28 +18,42 @@ import reactor.core.publisher.Mono
 import reactor.core.scheduler.Scheduler
 
 /**
- * Input populator class.
+ * Input populator class. The detectors, extractors and recognizers run on the scheduler, once
+ * each, when their values are first asked for.
  *
- * @property context Context
+ * @property context Context, set before any value that reads it is asked for
  */
 class Input(
-    scheduler: Scheduler,
-    turnElements: Flux<Any>,
-    val context: Context,
+    private val scheduler: Scheduler,
+    turnElements: Flux<Element>,
     detectors: List<Detector<Context, *>> = emptyList(),
     extractors: List<Extractor<Context>> = emptyList(),
+    val textMaskers: List<TextMasker> = emptyList(),
     entityRecognizers: List<EntityRecognizer<Context>> = emptyList(),
     intentRecognizer: IntentRecognizer<Context> = IntentRecognizer.empty
 ) {
+    lateinit var context: Context
+
+    /**
+     * The turn's elements, kept for every subscriber: the stream of a turn can be read once only.
+     */
+    private val elements = turnElements.cache()
+
     /**
      * Set of textual elements.
      */
-    val textualElements: Flux<Textual> = turnElements.filter { it is Textual }.cast(Textual::class.java).publish().autoConnect()
+    val textualElements: Flux<Textual> = elements.filter { it is Textual }.cast(Textual::class.java).publish().autoConnect()
 
     /**
-     * Set of annotated transcripts.
+     * The transcript so far, each time a textual element arrives.
      */
-    val transcripts: Flux<Transcript> = turnElements.filter { it is Transcript }.cast(Transcript::class.java)
+    val interimTranscripts: Flux<Text> = elements.ofType(Textual::class.java).scan(listOf<Textual>()) { list, element -> list + element }
+        .skip(1).map { list -> Text(list.concat { it.text }.trim()) }
+
+    /**
+     * Binary blocks of the turn, e.g. audio.
+     */
+    val bytes: Flux<ByteArray> = elements.ofType(Binary::class.java).map { it.bytes }
 
     /**
      * Input transcript: the single text element, or the concatenation of all textual elements,
@@ -52,33 +66,32 @@ class Input(
     /**
      * Intent.
      */
-    val intent: Mono<Intent> = transcript.flatMap { intentRecognizer.process(context, this) }.cache()
+    val intent: Mono<Intent> by lazy { transcript.flatMap { intentRecognizer.process(context, this) }.cache() }
 
     /**
      * List of detections.
      */
-    val detections: List<TypedValue<*>> = detectors.map { it.process(context, this) }
+    val detections: List<Mono<out Any>> by lazy { detectors.map { Mono.defer { it.process(context, this) }.subscribeOn(scheduler).cache() } }
 
     /**
      * Entities.
      */
-    val entities: Mono<Map<String, Any>> = Flux.fromIterable(entityRecognizers.map {
-        // Each recognizer receives this Input, so the list of monos is built once, when the object
-        // is constructed.
+    val entities: Mono<Map<String, Any>> by lazy { Flux.fromIterable(entityRecognizers.map {
+        // Each recognizer receives this Input, so the list of monos is built once, when entities
+        // is first read.
         it.process(context, this)
     }).flatMap { it }.collectList().map {
         // Later recognizers win on a shared key, since the right-hand map of + overrides the left.
         it.fold(mapOf<String, Any>()) { acc, map -> acc + map }
-    }.cache()
+    }.cache() }
 
     /**
      * List of extractions.
      */
-    val extractions: List<NamedValue<Boolean>> = extractors.map {
-        // Extractors run in list order during construction and may read earlier properties of this
-        // Input.
-        it.process(context, this)
-    }
+    val extractions: List<Mono<Map<String, Any>>> by lazy { extractors.map {
+        // Extractors are created in list order and may read earlier properties of this Input.
+        Mono.defer { it.process(context, this) }.subscribeOn(scheduler).cache()
+    } }
 
     /**
      * Detected value of given type.
@@ -90,29 +103,29 @@ class Input(
     inline fun <reified T: Any> detectedValueOf() = detectedValueOf(T::class)
 
     /**
-     * The cast is unchecked; a detector whose value does not match its declared type fails only on
-     * use.
+     * The value of the type that a detector gave, once all detectors are done; empty when none
+     * gave one.
      */
-    @Suppress("UNCHECKED_CAST")
     fun <T: Any> detectedValueOf(type: KClass<T>) : Mono<T> =
-        detections.first { it.type == type }.let { detection ->
-            context.span.flatSpan("detection:${detection.type.qualifiedName}") { detection.value as Mono<T> }.cache()
-        }
+        context.span.flatSpan("detection:${type.qualifiedName}") {
+            Flux.fromIterable(detections).flatMap { it }.filter(type::isInstance).map(type.java::cast).collectList()
+                .filter { it.isNotEmpty() }.map { it.first() }
+        }.cache()
 
     /**
      * Extraction result with given name.
      *
      * @param name String Name of extraction.
-     * @return Mono<Boolean>
+     * @return Mono<Any> The value an extractor gave under that name
      */
-    fun extractionResult(name: String) = extractions.first { it.name == name }.value
+    fun extractionResult(name: String): Mono<Any> = extractions().filter { it.containsKey(name) }.next().map { it.getValue(name) }
 
     /**
      * Results are emitted as each extraction completes, so their order need not match the
      * extractor list.
      */
-    fun extractions() = Flux.fromIterable(extractions.map { value ->
-        context.span.flatSpan("extraction:${value.name}") { value.value }
+    fun extractions(): Flux<Map<String, Any>> = Flux.fromIterable(extractions.map { value ->
+        context.span.flatSpan("extraction") { value }
     }).flatMap { it }
 
     /**

@@ -19,9 +19,10 @@ import java.nio.ByteBuffer
 import java.nio.channels.Channels
 import java.util.concurrent.TimeoutException
 
-fun Flux<Token>.toSentences(): Flux<Text> = TextSplitter.segments(this, sentenceSeparators)
+fun Flux<out Token>.toSentences(): Flux<Text> = TextSplitter.segments(this, sentenceSeparators)
 
-fun Flux<Any>.toTurnElements(transcriptSeparators: List<String>): Flux<Flux<Any>> =
+@Suppress("UNCHECKED_CAST")
+fun <T : Any> Flux<T>.toTurnElements(transcriptSeparators: List<String>): Flux<Flux<T>> =
     windowUntil { element ->
         when (element) {
             is Action -> true
@@ -42,7 +43,7 @@ fun Flux<Any>.toTurnElements(transcriptSeparators: List<String>): Flux<Flux<Any>
                         text = text.replace(separator, "")
                     }
                 }
-                Token(text)
+                Token(text) as T
             }
             else -> element
         }

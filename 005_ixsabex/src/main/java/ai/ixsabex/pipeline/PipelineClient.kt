@@ -91,12 +91,11 @@ class PipelineClient<O>(
     }
 
     /**
-     * Disconnect completes the stream; it throws if a marker already completed it, because orThrow
-     * fails on a terminated sink.
+     * Disconnect completes the stream, unless a marker already ended it.
      */
     override fun onDisconnect() {
         logger.info("Disconnected")
-        complete()
+        sink.tryEmitComplete()
     }
 
     private fun complete() {

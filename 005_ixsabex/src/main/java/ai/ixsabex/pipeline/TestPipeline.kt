@@ -167,9 +167,6 @@ object TestPipeline : Pipeline {
                                     // line contributes ten.
                                     command (context, "byte-count", mapOf("" to it.size))
                                 },
-                                input.extractions().collectList().map {
-                                    command (context, "extraction-count", mapOf("" to it.size))
-                                },
                                 outputTokens,
                                 outputTokens.toSentences().map {
                                     outputToken(context, it.text)
@@ -197,7 +194,7 @@ object TestPipeline : Pipeline {
                 is Binary -> "${it.bytes.size} byte(s)"
                 else -> it.toString()
             })
-        }).subscribe {
+        }).doFinally { scheduler.dispose() }.subscribe {
             logger.info("< $it")
             // Only textual outputs are printed; other output elements appear only in the log line
             // above.
@@ -207,7 +204,9 @@ object TestPipeline : Pipeline {
             }
         }
         // Reads console lines until end of input; readLine returns null at EOF, which ends the
-        // loop. Trailing whitespace is trimmed before the line is turned into an element.
+        // loop and the input, so a last turn without a separator is answered too and the program
+        // ends once every turn is. Trailing whitespace is trimmed before the line is turned into
+        // an element.
         BufferedReader(InputStreamReader(System.`in`)).use {
             while (true) {
                 val text = it.readLine()?.trimEnd() ?: break
@@ -220,5 +219,6 @@ object TestPipeline : Pipeline {
                 })
             }
         }
+        sink.complete()
     }
 }

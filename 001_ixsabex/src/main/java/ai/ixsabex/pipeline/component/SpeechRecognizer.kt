@@ -2,9 +2,10 @@ package ai.ixsabex.pipeline.component
 
 import ai.ixsabex.audio.SttStreamConfig
 import ai.ixsabex.model.Session
+import ai.ixsabex.type.Element
 import reactor.core.publisher.Flux
 
-interface SpeechRecognizer : StreamRecognizer<SttStreamConfig> {
+fun interface SpeechRecognizer : StreamRecognizer<SttStreamConfig> {
 
     companion object {
 
@@ -14,7 +15,7 @@ interface SpeechRecognizer : StreamRecognizer<SttStreamConfig> {
          */
         val empty: SpeechRecognizer = object : SpeechRecognizer {
 
-            override fun process(session: Session, config: SttStreamConfig, elements: Flux<Any>): Flux<Any> =
+            override fun process(session: Session, config: SttStreamConfig, elements: Flux<Element>): Flux<Element> =
                 elements
         }
     }

@@ -1,12 +1,13 @@
 package ai.ixsabex.pipeline.component
 
 import ai.ixsabex.model.Session
+import ai.ixsabex.type.Element
 import reactor.core.publisher.Flux
 
 /**
  * Transforms a session's element stream using a recognizer-specific config.
  */
-interface StreamRecognizer<C> : PipelineComponent {
+fun interface StreamRecognizer<C> : PipelineComponent {
 
-    fun process(session: Session, config: C, elements: Flux<Any>): Flux<Any>
+    fun process(session: Session, config: C, elements: Flux<Element>): Flux<Element>
 }

@@ -1,0 +1,6 @@
+package ai.ixsabex.model
+
+/**
+ * One entry of a session's interaction stack.
+ */
+class InteractionStackFrame
