@@ -7,6 +7,7 @@ import ai.ixsabex.type.Action
 import ai.ixsabex.type.Binary
 import ai.ixsabex.type.Element
 import ai.ixsabex.type.Token
+import java.io.File
 import java.time.Duration
 import kotlin.test.assertContentEquals
 import kotlin.test.assertEquals
@@ -42,7 +43,7 @@ class ReactiveExtensionsTest {
     }
 
     @Test
-    fun `byte blocks are regrouped, joined and passed through a process`() {
+    fun `byte blocks are regrouped, joined and passed through a process such as ffmpeg`() {
         val blocks = Flux.just(byteArrayOf(1, 2, 3), byteArrayOf(4, 5, 6), byteArrayOf(7))
         assertEquals(listOf(listOf<Byte>(1, 2, 3, 4), listOf<Byte>(5, 6, 7)), blocks.toFixedSizeBlocks(4).map { it.toList() }.collectList().block())
         assertContentEquals(byteArrayOf(1, 2, 3, 4, 5, 6, 7), blocks.toOneBlock().block())
@@ -51,6 +52,16 @@ class ReactiveExtensionsTest {
         try {
             assertContentEquals(byteArrayOf(1, 2, 3, 4, 5, 6, 7), blocks.process("cat", scheduler, logger).toOneBlock().block(Duration.ofSeconds(10)))
             assertFailsWith<IllegalStateException> { blocks.convertTo(AudioFileType.wav, "ffmpeg", scheduler, logger) }
+            // A stand-in for ffmpeg that reads its input and prints its arguments.
+            val ffmpeg = File.createTempFile("ffmpeg", ".sh").apply {
+                writeText("#!/bin/sh\ncat > /dev/null\necho \"$@\"\n")
+                setExecutable(true)
+                deleteOnExit()
+            }
+            assertEquals(
+                "-hide_banner -loglevel quiet -f s16le -i pipe:0 -codec:a pcm_mulaw -ar 8k -ac 1 -f mulaw -",
+                String(blocks.convertTo(AudioFileType.mulaw, ffmpeg.path, scheduler, logger, "-f s16le").toOneBlock().block(Duration.ofSeconds(10))!!).trim()
+            )
         } finally {
             scheduler.dispose()
         }
