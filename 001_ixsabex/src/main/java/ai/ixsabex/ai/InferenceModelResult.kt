@@ -33,7 +33,7 @@ class InferenceModelResult(
      * Non-reified variant: BYTES are decoded only when outputClass is given, otherwise the raw
      * list is returned unchecked as List<T>.
      */
-    fun <T> getResult(name: String, outputClass: KClass<T>?): List<T> {
+    fun <T : Any> getResult(name: String, outputClass: KClass<T>?): List<T> {
         val item = rawResults.find { it.name == name }
             ?: throw IllegalStateException("No output with name $name found")
         if (item.type == "BYTES" && outputClass != null) {

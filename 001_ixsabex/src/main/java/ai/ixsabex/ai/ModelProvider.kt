@@ -9,5 +9,6 @@ enum class ModelProvider {
     Anthropic,
     OpenAiFallback,
     Triton,
-    VertexAI
+    VertexAI,
+    DummyAi
 }

@@ -104,7 +104,7 @@ abstract class LLMServiceBase {
                         .topP(configuration.topP.toFloat())
                         .temperature(configuration.temperature.toFloat())
                         .logRequests(configuration.logRequests)
-                        .logResponses(configuration.logRequests)
+                        .logResponses(configuration.logResponses)
                         .useGoogleSearch(configuration.useGoogleSearch)
                     // For Vertex, responseFormat is passed as the response MIME type rather than a
                     // format object.
@@ -183,7 +183,7 @@ abstract class LLMServiceBase {
                         .topP(configuration.topP.toFloat())
                         .temperature(configuration.temperature.toFloat())
                         .logRequests(configuration.logRequests)
-                        .logResponses(configuration.logRequests)
+                        .logResponses(configuration.logResponses)
                         .useGoogleSearch(configuration.useGoogleSearch)
                     // The MIME type is set only when JSON output is requested, as in the
                     // non-streaming Vertex branch.

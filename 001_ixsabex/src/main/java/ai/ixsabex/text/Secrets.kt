@@ -1,0 +1,14 @@
+package ai.ixsabex.text
+
+/**
+ * Words that mark a configuration key as holding a secret, compared in lower case, so that
+ * "api-key", "apiKey" and "API_KEY" all match.
+ */
+private val secretKeyWords = listOf("password", "secret", "token", "credential", "apikey", "api-key", "api_key", "private-key")
+
+/**
+ * The value of a configuration property, with the value of a key that names a secret replaced by
+ * asterisks; an empty secret stays empty, so that it shows as not set.
+ */
+fun maskSecret(key: String, value: String): String =
+    if (value.isNotEmpty() && key.lowercase().let { key -> secretKeyWords.any { it in key } }) "******" else value
