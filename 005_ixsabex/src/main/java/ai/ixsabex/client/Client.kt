@@ -1,6 +1,8 @@
 package ai.ixsabex.client
 
 import ai.ixsabex.Defaults
+import ai.ixsabex.client.auth.OAuth2Client
+import ai.ixsabex.client.common.AppConfig
 import ai.ixsabex.client.io.AudioPlayer
 import ai.ixsabex.client.io.ClientSpeechHandler
 import ai.ixsabex.client.io.ClientSpeechRecognizer
@@ -30,6 +32,8 @@ import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
+import org.kodein.di.direct
+import org.kodein.di.instance
 
 /**
  * Console client for a conversational pipeline. Text, speech recognition or raw microphone
@@ -344,6 +348,13 @@ class Client(
 
         @JvmStatic
         fun main(args: Array<String>) = run(parseArgs(args))
+
+        /**
+         * The client SDK's configuration, one for the process.
+         */
+        fun appConfig(): AppConfig = di.direct.instance()
+
+        fun authClient(): OAuth2Client = di.direct.instance()
 
         /**
          * Reads "-key value" pairs. A flag with no following value, or a stray token, is skipped,

@@ -211,22 +211,22 @@ object ClientDefaults {
      * The bundled intro video is shown only on the TMobileV3 target.
      */
     val showIntroVideo = ClientTarget.currentTarget == ClientTargetPreset.TMobileV3
-    val resourcesBaseUrl = "https://repository.vendor.example"
+    var resourcesBaseUrl = "https://repository.vendor.example"
     val otelUrl = "https://otel-collector.vendor.example"  // Base OTEL collector URL
     val showAppKeyBackgroundImage = ClientTarget.currentTarget == ClientTargetPreset.Ixsabex
     /**
      * A public client with no secret that requests only the openid scope; all endpoints share one
-     * realm base.
+     * realm base. Used by the presets with no sign-in settings of their own.
      */
-    val authSettings = OAuth2Client.OAuth2ClientSettings(
-        authUrl = "https://auth.vendor.example/realms/app/protocol/openid-connect/auth",
-        clientId = "mobile",
-        clientSecret = null,
-        tokenUrl = "https://auth.vendor.example/realms/app/protocol/openid-connect/token",
-        logoutUrl = "https://auth.vendor.example/realms/app/protocol/openid-connect/logout",
-        userInfoUrl = "https://auth.vendor.example/realms/app/protocol/openid-connect/userinfo",
-        redirectUri = "https://vendor.example/",
-        discoveryUrl = "https://auth.vendor.example/realms/app",
+    var authSettings = OAuth2Client.OAuth2ClientSettings(
+        authorization_endpoint = "https://auth.vendor.example/realms/app/protocol/openid-connect/auth",
+        client_id = "mobile",
+        client_secret = null,
+        token_endpoint = "https://auth.vendor.example/realms/app/protocol/openid-connect/token",
+        logout_endpoint = "https://auth.vendor.example/realms/app/protocol/openid-connect/logout",
+        userinfo_endpoint = "https://auth.vendor.example/realms/app/protocol/openid-connect/userinfo",
+        redirect_uri = "https://vendor.example/",
+        issuer = "https://auth.vendor.example/realms/app",
         scope = "openid"
     )
 

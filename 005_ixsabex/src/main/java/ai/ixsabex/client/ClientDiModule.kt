@@ -1,5 +1,6 @@
 package ai.ixsabex.client
 
+import ai.ixsabex.Platform
 import ai.ixsabex.client.auth.AuthStorage
 import ai.ixsabex.client.auth.OAuth2Client
 import ai.ixsabex.client.auth.SecureAuthStorage
@@ -36,8 +37,8 @@ val di: DI = DI {
     // must stay in place.
     bindSingleton<OAuth2Client> {
         GenericOAuth2Client(
-            config = instance(),
-            storage = instance(),
+            appConfig = instance(),
+            authStorage = instance(),
             httpClient = instance()
         )
     }

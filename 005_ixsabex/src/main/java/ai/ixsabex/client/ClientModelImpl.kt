@@ -65,7 +65,7 @@ class ClientModelImpl(
         avatarPlayer,
         speechRecognizer,
         technicalReportProvider,
-        OutputQueue.empty,
+        OutputQueue.Empty,
         channel
     )
 
@@ -168,7 +168,7 @@ class ClientModelImpl(
         outputQueue.clear()
         avatarPlayer.reset()
 
-        updateUiState(uiStateHandler) { setResetState() }
+        uiStateHandler.updateUiState { it.setResetState() }
 
         isPaused = false
 
@@ -187,7 +187,7 @@ class ClientModelImpl(
         speechRecognizer.pause()
         avatarPlayer.pauseAudio()
 
-        updateUiState(uiStateHandler) { setPausedState(true) }
+        uiStateHandler.updateUiState { it.setPausedState(true) }
 
         isPaused = true
     }
@@ -196,7 +196,7 @@ class ClientModelImpl(
         speechRecognizer.resume()
         avatarPlayer.resumeAudio()
 
-        updateUiState(uiStateHandler) { setPausedState(false) }
+        uiStateHandler.updateUiState { it.setPausedState(false) }
 
         isPaused = false
     }
@@ -231,7 +231,7 @@ class ClientModelImpl(
         // old paused flag.
         isPaused = false
 
-        updateUiState(uiStateHandler) { setBargeInActiveState() }
+        uiStateHandler.updateUiState { it.setBargeInActiveState() }
 
         startTranscribe()
     }
@@ -263,15 +263,15 @@ class ClientModelImpl(
 
             avatarPlayer.stopAudio()
 
-            updateUiState(uiStateHandler) { setProcessUserInputState(input) }
+            uiStateHandler.updateUiState { it.setProcessUserInputState(input) }
 
             outputQueue.clear()
             outputQueue.setIsCompleted(false)
 
             // The pipeline is started before channel.process so it is already waiting on the queue
             // when the first output item arrives, and both share the user input span.
-            withUserInputTrace(channel) {
-                launchProcessPipeline(this)
+            channel.withUserInputTrace {
+                launchProcessPipeline(it)
 
                 channel.process(input)
             }
@@ -310,7 +310,7 @@ class ClientModelImpl(
 
         lifecycleObserver.onStartTranscribe()
 
-        updateUiState(uiStateHandler) { setStartTranscribeState() }
+        uiStateHandler.updateUiState { it.setStartTranscribeState() }
 
         speechRecognizer.transcribe(
             onSpeechRecognizerResult = ::onSpeechRecognizerResult
@@ -321,7 +321,7 @@ class ClientModelImpl(
         // The UI update runs inside mainScope, but processUserInput is called outside it. The new
         // turn's launch and this clear are separate jobs with no ordering between them.
         mainScope.launch {
-            updateUiState(uiStateHandler) { setActiveTranscribeState(transcript) }
+            uiStateHandler.updateUiState { it.setActiveTranscribeState(transcript) }
 
             if (isFinal) {
                 outputQueue.clear()
@@ -349,7 +349,7 @@ class ClientModelImpl(
     }
 
     private suspend fun waitTillPlaybackFinish() {
-        while (avatarPlayer.isPlaying) {
+        while (avatarPlayer.isPlaying()) {
             delay(200.milliseconds)
         }
     }

@@ -58,7 +58,7 @@ fun Span.addOutputItemAttributes(item: OutputItem) {
         }
         is ActionsItem -> {
             setAttribute("title", item.content.title)
-            setAttribute("size", item.content.tiles.size)
+            setAttribute("size", item.content.tiles.size.toLong())
         }
         is SpeechItem -> {
             setAttribute("text", item.text)
@@ -76,5 +76,6 @@ fun Span.addOutputItemAttributes(item: OutputItem) {
         is SessionEndItem -> {
             setAttribute("hasRating", item.content.hasRating)
         }
+        else -> {}
     }
 }

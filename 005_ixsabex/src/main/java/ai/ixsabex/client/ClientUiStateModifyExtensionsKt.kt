@@ -10,7 +10,7 @@ import ai.ixsabex.ext.isCommand
  */
 fun ClientUiState.setProcessUserInputState(input: String): ClientUiState {
     val messages = when {
-        isCommand(input) -> this.messages
+        input.isCommand() -> this.messages
         else -> this.messages.plus(Message(text = input))
     }
 

@@ -7,6 +7,6 @@ object NetworkUtil {
     /**
      * Emits connectivity changes over time, while isConnected gives a single check.
      */
-    fun observeHasConnection(): Flow<Boolean> = Konnection.getInstance().observeHasConnection()
-    fun isConnected() = Konnection.getInstance().isConnected()
+    fun observeHasConnection(): Flow<Boolean> = Konnection.instance.observeHasConnection()
+    fun isConnected() = Konnection.instance.isConnected()
 }

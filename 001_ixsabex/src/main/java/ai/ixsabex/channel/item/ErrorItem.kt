@@ -6,8 +6,8 @@ import kotlinx.serialization.Serializable
 import kotlinx.serialization.Transient
 
 /**
- * Serialized with type "Error"; localizedText is transient, so it is never encoded and decodes as
- * null.
+ * Serialized with type "Error"; messageForUser and throwable are transient, so they are never
+ * encoded and decode as null.
  */
 @Serializable
 @SerialName("Error")
@@ -15,5 +15,8 @@ data class ErrorItem(
     val text: String = "",
     val source: String = "",
     @Transient
-    val localizedText: ResourceStringDesc? = null
+    val messageForUser: ResourceStringDesc? = null,
+    val errorCode: String? = null,
+    @Transient
+    val throwable: Throwable? = null
 ): OutputItem()

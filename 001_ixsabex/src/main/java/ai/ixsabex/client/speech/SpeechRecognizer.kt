@@ -18,8 +18,31 @@ class SpeechRecognizer(private val controller: SpeechRecognizerController) : Spe
     private var isAttentionRequested = false
     private var startTime  = Clock.System.now()
 
-    private var onResultCallback : (String, Boolean) -> Unit = { _, _ -> }
+    var onResultCallback : (String, Boolean) -> Unit = { _, _ -> }
     private var onFirstWordDetectedCallback : (String) -> Unit = {  }
+
+    /**
+     * While false (the user may talk over the avatar), silence does not end the transcription.
+     */
+    var privileged = true
+
+    init {
+        controller.callback = this
+    }
+
+    /**
+     * Transcribes with no attention or first-word callbacks.
+     */
+    suspend fun transcribe(onSpeechRecognizerResult: (String, Boolean) -> Unit) =
+        transcribe({}, {}, onSpeechRecognizerResult)
+
+    /**
+     * Stops the controller and transcribes anew, keeping the result callback.
+     */
+    suspend fun restartTranscribe() {
+        stopTranscribe()
+        transcribe(onResultCallback)
+    }
 
     suspend fun transcribe(
         onRequestAttention: (Long) -> Unit,
@@ -42,7 +65,7 @@ class SpeechRecognizer(private val controller: SpeechRecognizerController) : Spe
         speechRecognizerScope.launch {
             startTime = Clock.System.now()
             while (!isFinal) {
-                if (!isPaused) {
+                if (!isPaused && privileged) {
                     val duration = (Clock.System.now() - startTime).inWholeSeconds
                     // Once silence reaches the limit, the controller is stopped and an empty final
                     // result is sent; isFinal ends the loop after this pass.

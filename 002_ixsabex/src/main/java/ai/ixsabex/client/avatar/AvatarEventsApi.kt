@@ -19,4 +19,6 @@ interface AvatarEventsApi {
      */
     fun setBufferDuration(duration: String)
     fun audioEnd()
+    fun requestTechnicalReport()
+    fun setPose(pose: AvatarPose)
 }

@@ -6,4 +6,5 @@ package ai.ixsabex.client.avatar
 interface AvatarPlayerCallback {
     fun onSceneLoaded()
     fun onAudioPlaybackStarted()
+    fun onTechnicalReport(params: Map<String, String>)
 }

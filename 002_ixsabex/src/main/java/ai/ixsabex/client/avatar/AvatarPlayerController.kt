@@ -7,4 +7,6 @@ interface AvatarPlayerController {
     val bridge: AvatarPlayerBridge
     fun sendMessage(nameObject: String, functionName: String, message: String)
     fun onSceneLoaded()
+    fun setAudioBlocked(isBlocked: Boolean)
+    fun getIsAudioBlocked(): Boolean
 }

@@ -105,14 +105,14 @@ interface OAuth2Client {
    *
    * @return user info map, or `null` when not available.
    */
-  suspend fun getUserInfo(): Map<String, String>?
+  suspend fun getUserInfo(): Map<String, String?>?
 
   /**
    * Returns locally stored user information.
    *
    * @return stored user info map.
    */
-  fun getStoredUserInfo(): Map<String, String>
+  fun getStoredUserInfo(): Map<String, String?>
 
   /**
    * Property names are kept in snake_case so they match the JSON keys when decoded; client_secret

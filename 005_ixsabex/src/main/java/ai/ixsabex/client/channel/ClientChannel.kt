@@ -102,8 +102,8 @@ abstract class ClientChannel(
             try {
                 // Latency is sent before logs, and an exception from sendLatency skips sendLogs
                 // for that turn.
-                sendLatency(this@ClientChannel, turnId)
-                sendLogs(this@ClientChannel, sessionId, turnId)
+                sendLatency(turnId)
+                sendLogs(sessionId, turnId)
             } catch (e: Exception) {
                 LoggerV3.e("Sending diagnostics", e)
                 e.printStackTrace()

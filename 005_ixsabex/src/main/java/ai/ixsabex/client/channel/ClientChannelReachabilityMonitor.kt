@@ -45,7 +45,7 @@ class ClientChannelReachabilityMonitor(
         fun checkAudioConnectionStability() {
                 // A null delay means nothing has been measured yet, so no instability is reported;
                 // the timestamp is still refreshed below.
-                latencyMonitor.currentBinaryMessageDelay?.let { currentBinaryMessageDelay ->
+                latencyMonitor.getCurrentBinaryMessageDelay()?.let { currentBinaryMessageDelay ->
                         if (currentBinaryMessageDelay > AUDIO_DELAY_THRESHOLD_MS) {
                                 lifecycleObserver.onConnectionStateUpdate(ClientConnectionState.Unstable)
                                 LoggerV3.network("Slow audio connection detected ($currentBinaryMessageDelay ms)")
@@ -57,7 +57,7 @@ class ClientChannelReachabilityMonitor(
         }
 
         fun checkProcessConnectionStability() {
-                latencyMonitor.currentProcessDelay?.let { currentProcessDelay ->
+                latencyMonitor.getCurrentProcessDelay()?.let { currentProcessDelay ->
                         if (currentProcessDelay > PROCESS_DELAY_THRESHOLD_MS) {
                                 // The Unstable update is posted 300 ms later on the reachability
                                 // scope, so calling observeNetworkReachability in that window

@@ -59,7 +59,7 @@ class OutputItemParser(private val outputItemHandler: OutputItemHandler) {
             }
 
             message.startsWith("#persona:") -> {
-                val parameters = parseParameters(message, "#persona:", arrayOf("name", "avatarRef"))
+                val parameters = message.parseParameters("#persona:", *arrayOf("name", "avatarRef"))
                 // A persona without a name is ignored; the avatar, possibly null, becomes the
                 // avatarRef of later text items.
                 parameters["name"]?.let { personaName ->
@@ -99,7 +99,7 @@ class OutputItemParser(private val outputItemHandler: OutputItemHandler) {
             }
 
             message.startsWith("#error") -> {
-                val parameters = parseParameters(message, "#error:", arrayOf("message"))
+                val parameters = message.parseParameters("#error:", *arrayOf("message"))
                 // A missing message still produces an ErrorItem, with "Cause unknown".
                 val errorMessage = parameters["message"] ?: "Cause unknown"
                 logger.info("$LOG_PREFIX Received error: $errorMessage")
@@ -142,7 +142,7 @@ class OutputItemParser(private val outputItemHandler: OutputItemHandler) {
             message.startsWith("#transcript") -> {
                 // Transcripts outside streamed duplex mode are silently dropped.
                 if (isDuplexStreamed) {
-                    val parameters = parseParameters(message, "#transcript:", arrayOf("text"))
+                    val parameters = message.parseParameters("#transcript:", *arrayOf("text"))
                     parameters["text"]?.let { transcript ->
                         outputItemHandler.onOutputItemReceived(
                             TranscriptItem(transcript)

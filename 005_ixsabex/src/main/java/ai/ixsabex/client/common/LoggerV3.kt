@@ -146,8 +146,8 @@ object LoggerV3 {
                 }
                 sessionLogEntries.update {
                     it + SessionLogModel(
-                        timeMs = getRelativeTime(),
-                        message = "[INPUT] $message"
+                        relativeTime = getRelativeTime(),
+                        msg = "[INPUT] $message"
                     )
                 }
             }
@@ -162,8 +162,8 @@ object LoggerV3 {
                 }
                 sessionLogEntries.update {
                     it + SessionLogModel(
-                        timeMs = getRelativeTime(),
-                        message = "[OUTPUT] $message"
+                        relativeTime = getRelativeTime(),
+                        msg = "[OUTPUT] $message"
                     )
                 }
             }
@@ -178,8 +178,8 @@ object LoggerV3 {
                 }
                 sessionLogEntries.update {
                     it + SessionLogModel(
-                        timeMs = getRelativeTime(),
-                        message = "[ARC] $message",
+                        relativeTime = getRelativeTime(),
+                        msg = "[ARC] $message",
                     )
                 }
             }
@@ -197,8 +197,8 @@ object LoggerV3 {
                 }
                 sessionLogEntries.update {
                     it + SessionLogModel(
-                        timeMs = getRelativeTime(),
-                        message = "[LATENCY] $message ${seconds.toString().take(5)}s"
+                        relativeTime = getRelativeTime(),
+                        msg = "[LATENCY] $message ${seconds.toString().take(5)}s"
                     )
                 }
             }
@@ -213,8 +213,8 @@ object LoggerV3 {
                 }
                 sessionLogEntries.update {
                     it + SessionLogModel(
-                        timeMs = getRelativeTime(),
-                        message = "[SOCKET] $message"
+                        relativeTime = getRelativeTime(),
+                        msg = "[SOCKET] $message"
                     )
                 }
             }
@@ -239,8 +239,8 @@ object LoggerV3 {
             logMutex.withLock {
                 sessionLogEntries.update {
                     it + SessionLogModel(
-                        timeMs = getRelativeTime(),
-                        message = "======== $message ========"
+                        relativeTime = getRelativeTime(),
+                        msg = "======== $message ========"
                     )
                 }
             }
@@ -260,8 +260,8 @@ object LoggerV3 {
                 }
                 sessionLogEntries.update {
                     it + SessionLogModel(
-                        timeMs = getRelativeTime(),
-                        message = "[DEBUG] $message"
+                        relativeTime = getRelativeTime(),
+                        msg = "[DEBUG] $message"
                     )
                 }
             }
@@ -280,9 +280,9 @@ object LoggerV3 {
                 }
                 sessionLogEntries.update {
                     it + SessionLogModel(
-                        timeMs = getRelativeTime(),
+                        relativeTime = getRelativeTime(),
                         level = Log.Entry.Level.ERROR,
-                        message = "[ERROR] $message"
+                        msg = "[ERROR] $message"
                     )
                 }
             }

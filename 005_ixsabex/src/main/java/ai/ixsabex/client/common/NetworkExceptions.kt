@@ -12,7 +12,7 @@ import kotlinx.serialization.json.Json
  * Rethrows any RuntimeException unchanged, so this wrapper only adds a catch that passes the
  * exception on.
  */
-inline fun <R> runtimeExceptions(block: () -> Result<R>): Result<R> {
+inline fun <R : Any> runtimeExceptions(block: () -> Result<R>): Result<R> {
     try {
         return block()
     } catch (ex: RuntimeException) {
@@ -25,7 +25,7 @@ inline fun <R> runtimeExceptions(block: () -> Result<R>): Result<R> {
  * Only the listed class names become NoNetworkConnection errors; any other throwable, including
  * subclasses under other names, is rethrown.
  */
-inline fun <R> catchingNetworkExceptions(block: () -> Result<R>): Result<R> {
+inline fun <R : Any> catchingNetworkExceptions(block: () -> Result<R>): Result<R> {
     return try {
         runtimeExceptions {
             block()
@@ -47,7 +47,7 @@ inline fun <R> catchingNetworkExceptions(block: () -> Result<R>): Result<R> {
     }
 }
 
-suspend inline fun <R> catchingBackendExceptions(block: () -> Result<R>): Result<R> {
+suspend inline fun <R : Any> catchingBackendExceptions(block: () -> Result<R>): Result<R> {
     try {
         return catchingNetworkExceptions { block() }
     } catch (e: ResponseException) {

@@ -21,13 +21,16 @@ data class OutputQueue(private val outputItems: MutableList<OutputItem>, @Volati
     suspend fun addItem(item: OutputItem) = mutex.withLock { outputItems.add(item) }
 
     suspend fun nextItem(): OutputItem? {
-        // Polls every 50 ms without the lock until an item arrives or the queue is completed.
-        while (!_isCompleted && outputItems.isEmpty()) {
-            delay(50)
+        while (true) {
+            // Polls every 50 ms without the lock until an item arrives or the queue is completed.
+            while (!_isCompleted && outputItems.isEmpty()) {
+                delay(50)
+            }
+            // Taken under the lock, as a clear() may have emptied the queue since the check.
+            mutex.withLock { outputItems.removeFirstOrNull() }?.let { return it }
+            // Returns null only once the queue is completed and empty.
+            if (_isCompleted) return null
         }
-        // Returns null only once the queue is completed and empty.
-        if (outputItems.isEmpty()) return null
-        return mutex.withLock { outputItems.removeAt(0) }
     }
 
     suspend fun clear() = mutex.withLock { outputItems.clear() }

@@ -1,6 +1,8 @@
 package ai.ixsabex.client.common
 
+import ai.ixsabex.client.model.ClientError
 import io.ktor.client.statement.HttpResponse
+import io.ktor.http.isSuccess
 import io.ktor.util.reflect.typeInfo
 
 /**
@@ -22,6 +24,12 @@ suspend inline fun <reified T : Any> HttpResponse.resultsTo(result: ResultType):
         is Error -> Result.Error(result.error)
     }
 }
+
+/**
+ * Success with the body for a 2xx status; any other status is an error naming it.
+ */
+suspend inline fun <reified T : Any> HttpResponse.resultsTo(): Result<T> =
+    resultsTo<T>(if (status.isSuccess()) Success else Error(ClientError.UnknownError("HTTP ${status.value}")))
 
 /**
  * Wraps the receiver as data only on Success; an Error result drops it.

@@ -44,10 +44,11 @@ enum class PersonaId(val avatarId: String) {
          * containment, and Poppy is returned when nothing matches.
          */
         fun fromAvatarId(name: String?): PersonaId {
-            val avatarId = name ?: ClientDefaults.avatarId
+            val avatarId = name ?: ClientDefaults.getAvatarId()
             return entries.find { it.avatarId.equals(avatarId, true) }
-                // otherwise the first whose avatar id is contained in the value, e.g. ".../leo/discover/..."
-                ?: entries.find { avatarId.contains(it.avatarId, true) }
+                // otherwise the longest avatar id contained in the value, e.g. ".../leo/discover/...",
+                // so ".../terraadult/..." is TerraAdult, not Terra
+                ?: entries.sortedByDescending { it.avatarId.length }.find { avatarId.contains(it.avatarId, true) }
                 ?: Poppy
         }
     }

@@ -21,9 +21,8 @@ class BinaryAudioItemProcessor(
 
         // Fall back to the default persona when audio arrives before any persona was set
         if (!avatarPlayer.isPersonaSet()) {
-            // force = false keeps a persona chosen concurrently; the 500 ms delay gives loading
-            // time to start.
-            avatarPlayer.setPersona(ClientDefaults.defaultAvatarPlayerPersona, force = false)
+            // Set without the first-contact greeting; the 500 ms delay gives loading time to start.
+            avatarPlayer.setPersona(ClientDefaults.defaultAvatarPlayerPersona, withFirstContact = false)
             delay(500.milliseconds)
         }
 

@@ -11,6 +11,6 @@ import ai.ixsabex.client.updateUiState
 class ErrorItemProcessor(private val uiStateHandler: ClientUiStateHandler) : OutputItemProcessor {
     override suspend fun process(item: OutputItem) {
         val item = item as? ErrorItem ?: return
-        uiStateHandler.updateUiState { copy(error = item) }
+        uiStateHandler.updateUiState { it.copy(error = item) }
     }
 }

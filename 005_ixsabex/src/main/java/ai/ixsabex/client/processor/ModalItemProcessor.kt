@@ -22,10 +22,10 @@ class ModalItemProcessor(private val uiStateHandler: ClientUiStateHandler) : Out
             is InputItem,
             is QuestionnaireItem,
             is GrowthContentItem,
-            is CorrectInputItem -> uiStateHandler.updateUiState { copy(modal = item) }
+            is CorrectInputItem -> uiStateHandler.updateUiState { it.copy(modal = item) }
             is SetPersonaItem -> {}
             is SessionEndItem -> {}
-            else -> uiStateHandler.updateUiState { copy(modal = item) }
+            else -> uiStateHandler.updateUiState { it.copy(modal = item) }
         }
     }
 }

@@ -12,7 +12,7 @@ class PersonaItemProcessor(private val avatarPlayer: AvatarPlayer) : OutputItemP
     override suspend fun process(item: OutputItem) {
         val item = item as? PersonaItem ?: return
         val personaId = PersonaId.fromAvatarId(item.avatar)
-        // force = false lets the player skip the change when it chooses.
-        avatarPlayer.setPersona(personaId, force = false)
+        // The player skips the change when this persona is already set.
+        avatarPlayer.setPersona(personaId, withFirstContact = false)
     }
 }

@@ -24,7 +24,7 @@ class SessionEndItemProcessor(
             while (avatarPlayer.isPlaying()) {
                 delay(10.milliseconds)
             }
-            uiStateHandler.updateUiState { copy(modal = item) }
+            uiStateHandler.updateUiState { it.copy(modal = item) }
         }
     }
 }

@@ -25,7 +25,7 @@ class SetPersonaItemProcessor(
         // empty list falls through to the modal.
         if (typedItem.isSinglePersona && typedItem.content.type == PersonaType.Primary) {
             typedItem.content.personas.firstOrNull()?.let {
-                onSetPersonaEvent(it.avatar, it.id, false)
+                onSetPersonaEvent(it.id, it.avatar, false)
                 return
             }
         }

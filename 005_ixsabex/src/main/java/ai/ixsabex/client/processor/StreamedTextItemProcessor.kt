@@ -34,10 +34,10 @@ class StreamedTextItemProcessor(
         if (isNewMessage) {
             val newMessage = Message(
                 uuid = typedItem.uuid,
-                isMyMessage = false,
+                isUser = false,
                 text = typedItem.text,
-                avatar = typedItem.personaId,
-                name = PersonaId.fromAvatarId(typedItem.personaId).name
+                personaId = typedItem.avatarRef,
+                name = PersonaId.fromAvatarId(typedItem.avatarRef).name
             )
             // A new message is appended at the end, keeping arrival order.
             messages = messages + newMessage

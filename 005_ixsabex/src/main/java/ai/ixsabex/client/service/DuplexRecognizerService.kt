@@ -6,7 +6,7 @@ import ai.ixsabex.client.speech.SpeechRecognizer
 
 class DuplexRecognizerService(
     private val speechRecognizer: SpeechRecognizer,
-    private val onSpeechRecognizerResult: (String?, Boolean) -> (Unit)
+    private val onSpeechRecognizerResult: (String, Boolean) -> (Unit)
 ) : ClientService() {
     
     /**

@@ -9,7 +9,7 @@ class ReachabilityService(private val uiStateHandler: ClientUiStateHandler) : Cl
         // Other events are ignored; only connection state changes reach the UI state.
         if (lifecycleEvent is ClientLifecycleEvent.OnConnectionStateUpdate) {
             uiStateHandler.updateUiState {
-                copy(connectionState = lifecycleEvent.state)
+                it.copy(connectionState = lifecycleEvent.state)
             }
         }
     }

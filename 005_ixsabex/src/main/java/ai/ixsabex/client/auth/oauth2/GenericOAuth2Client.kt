@@ -135,7 +135,7 @@ class GenericOAuth2Client(
                 }
             }
         } catch (e: Exception) {
-            Result.Error(ClientError.UnknownError(cause = e))
+            Result.Error(ClientError.UnknownError(throwable = e))
         }
 
         return when (rawUserInfo) {
@@ -224,7 +224,7 @@ class GenericOAuth2Client(
                 }
             }
         } catch (e: Exception) {
-            Result.Error(ClientError.UnknownError(cause = e))
+            Result.Error(ClientError.UnknownError(throwable = e))
         }
 
         return when (result) {
@@ -284,7 +284,7 @@ class GenericOAuth2Client(
                 }
             }
         } catch (e: Exception) {
-            Result.Error(ClientError.UnknownError(cause = e))
+            Result.Error(ClientError.UnknownError(throwable = e))
         }
 
         return when (result) {
@@ -318,7 +318,7 @@ class GenericOAuth2Client(
             try {
                 try {
                     httpClient.post(settings.logout_endpoint) {
-                        parameters { append("client_id", settings.client_id) }
+                        url { parameters.append("client_id", settings.client_id) }
                         headers { append(HttpHeaders.ContentType, CONTENT_TYPE) }
                     }.resultsTo<Unit>()
                 } catch (e: Throwable) {
@@ -346,7 +346,7 @@ class GenericOAuth2Client(
             }
         } catch (e: Exception) {
             e.printStackTrace()
-            Result.Error(ClientError.UnknownError(cause = e))
+            Result.Error(ClientError.UnknownError(throwable = e))
         }
 
         logger.info("AuthClient: Logout result ${logoutResult.isSuccess}")

@@ -3,8 +3,8 @@ package ai.ixsabex.client.avatar.unity
 import ai.ixsabex.client.common.LoggerV3
 
 /**
- * Each constant is a single shared instance, so params persist across parses and accumulate keys
- * from earlier messages of the same type.
+ * Each constant is a single shared instance, so params hold those of the latest message of its
+ * type.
  */
 enum class AvatarMessage {
     Unknown,
@@ -37,6 +37,7 @@ enum class AvatarMessage {
                 val valueForEnum = valueFirstPart.replaceFirstChar { it.uppercase() }
 
                 val resultMessage = AvatarMessage.valueOf(valueForEnum)
+                resultMessage.params.clear()
 
                 if (value.contains(";")) {
                     val params = value.substringAfter(";")

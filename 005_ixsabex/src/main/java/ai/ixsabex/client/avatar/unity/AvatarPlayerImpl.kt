@@ -63,7 +63,7 @@ class AvatarPlayerImpl(
 
     override fun onAudioBytesReceived(data: ByteArray) {
         // Blocked audio is dropped, not queued, and playing stays unchanged.
-        if (controller.isAudioBlocked) {
+        if (controller.getIsAudioBlocked()) {
             return
         }
 
@@ -82,7 +82,7 @@ class AvatarPlayerImpl(
     }
 
     override fun setAudioBlocked(isBlocked: Boolean) {
-        controller.isAudioBlocked = isBlocked
+        controller.setAudioBlocked(isBlocked)
     }
 
     override fun pauseAudio() {
@@ -103,14 +103,14 @@ class AvatarPlayerImpl(
     }
 
     override fun setPersona(personaId: PersonaId, withFirstContact: Boolean) {
-        // The initial value is Poppy, so requesting Poppy first returns here and never marks the
-        // persona as set or starts loading.
+        // The initial value is Poppy, so requesting Poppy first marks the persona as set but
+        // starts no loading.
+        _isPersonaSet = true
         if (personaId == currentPersonaId) {
             return
         }
 
         currentPersonaId = personaId
-        _isPersonaSet = true
         // Cleared when the avatar side reports AvatarLoaded; AvatarLoadFailed leaves it true.
         loadingAvatar = true
         api.setPersona(personaId.avatarId, withFirstContact)

@@ -1,12 +1,19 @@
-package ai.ixsabex.client
+package ai.ixsabex.client.common
 
 import ai.ixsabex.runtime
 import ai.ixsabex.channel.command.PersonaSelection
 import ai.ixsabex.channel.command.ProfileData
 import ai.ixsabex.channel.command.TutorialData
 import ai.ixsabex.channel.item.PersonaItem
+import ai.ixsabex.client.AppPreset
+import ai.ixsabex.client.ClientDefaults
 import ai.ixsabex.client.avatar.AvatarQualityLevel
+import ai.ixsabex.client.model.Appearance
 import ai.ixsabex.client.model.AvatarManifest
+import ai.ixsabex.client.model.CameraPermission
+import ai.ixsabex.client.model.InteractionMode
+import ai.ixsabex.client.model.MicPermission
+import ai.ixsabex.client.speech.DuplexMode
 import ai.ixsabex.util.Locale
 import ai.ixsabex.util.ZoneId
 import ai.ixsabex.video.VideoMode
@@ -15,7 +22,7 @@ import com.russhwolf.settings.serialization.decodeValue
 import com.russhwolf.settings.serialization.encodeValue
 import kotlinx.serialization.serializer
 
-class AppConfig(private val settings: Settings) : ClientConfig {
+class AppConfig(val settings: Settings) : ClientConfig {
 
     override val zoneId = ClientDefaults.zoneId
     /**
@@ -87,6 +94,8 @@ class AppConfig(private val settings: Settings) : ClientConfig {
         DebugMode,
         AvatarManifest,
         OtelUrl,
+        DuplexEnabled,
+        DuplexMode,
         ;
         /**
          * Storage keys are the enum names with a lowercase first letter, for example CustomUrl
@@ -280,6 +289,14 @@ class AppConfig(private val settings: Settings) : ClientConfig {
     var otelUrl: String
         get() = settings.getString(AppSettingsKey.OtelUrl.key, ClientDefaults.otelUrl)
         set(value) { settings.putString(AppSettingsKey.OtelUrl.key, value) }
+
+    var duplexEnabled: Boolean
+        get() = settings.getBoolean(AppSettingsKey.DuplexEnabled.key, false)
+        set(value) { settings.putBoolean(AppSettingsKey.DuplexEnabled.key, value) }
+
+    var duplexMode: DuplexMode
+        get() = settings.decodeValue(serializer(), AppSettingsKey.DuplexMode.key, ClientDefaults.duplexMode)
+        set(value) { settings.encodeValue(serializer(), AppSettingsKey.DuplexMode.key, value) }
 
     override var ttsEnabled: Boolean
         get() = settings.getBoolean(AppSettingsKey.TtsEnabled.key, true)

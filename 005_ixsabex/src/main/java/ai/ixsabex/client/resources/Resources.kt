@@ -1,0 +1,14 @@
+package ai.ixsabex.client.resources
+
+import ai.ixsabex.client.resources.default_.ColorsDefault
+import ai.ixsabex.client.resources.default_.ImagesDefault
+import ai.ixsabex.client.resources.default_.StringsDefault
+
+/**
+ * The client's texts, images and colours, as the defaults give them.
+ */
+object Resources {
+    val strings: Strings = StringsDefault()
+    val images: Images = ImagesDefault()
+    val colors: Colors = ColorsDefault()
+}

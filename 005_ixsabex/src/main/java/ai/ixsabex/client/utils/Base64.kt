@@ -1,0 +1,5 @@
+package ai.ixsabex.client.utils
+
+object Base64 {
+    fun decodeFromBase64(text: String): ByteArray = java.util.Base64.getDecoder().decode(text)
+}
