@@ -49,7 +49,9 @@ class Engine(val port: Int = 9010, val ioPort: Int = 9011) : AutoCloseable {
                         call.request.headers["X-Device-Id"]
                     ) { runBlocking { outgoing.send(Frame.Text(it)) } }
                     for (frame in incoming) {
-                        if (frame is Frame.Text) conversation.onText(frame.readText().also { received += it })
+                        // The trace context a client sends before its input gets no reply.
+                        if (frame is Frame.Text) frame.readText().also { received += it }
+                            .takeUnless { it.startsWith("#session-trace:") }?.let(conversation::onText)
                     }
                 }
                 post("/api/log/turn/{id}") {
@@ -58,6 +60,7 @@ class Engine(val port: Int = 9010, val ioPort: Int = 9011) : AutoCloseable {
                     println("Turn log $id: ${turnLogs[id]}")
                     call.respond(HttpStatusCode.OK)
                 }
+                clientEndpoints()
             }
         }.start(wait = false)
         io = SocketIOServer(Configuration().apply {
