@@ -12,7 +12,7 @@ data class AvatarManifest(
     val backgrounds: List<Background>
 ) {
     @Serializable
-    data class Avatar(val ref: String, val revisions: List<Int> = emptyList())
+    data class Avatar(val ref: String, val revisions: List<Int>)
 
     @Serializable
     data class Background(val ref: String)

@@ -167,8 +167,10 @@ class AvatarPlayerImpl(
             }
 
             AvatarMessage.TechnicalReport -> {
-                callback?.onTechnicalReport(message.params)
-                lifecycleObserver.onAvatarTechnicalReportReceived(message.params)
+                // A copy, as the message's params change with the next message of its type.
+                val params = message.params.toMap()
+                callback?.onTechnicalReport(params)
+                lifecycleObserver.onAvatarTechnicalReportReceived(params)
             }
 
             AvatarMessage.AvatarLoaded -> {
