@@ -1,5 +1,6 @@
 package ai.ixsabex.client.sdk
 
+import ai.ixsabex.channel.item.VisualItem
 import ai.ixsabex.client.Client
 import ai.ixsabex.client.ClientModel
 import ai.ixsabex.client.avatar.AvatarLink
@@ -106,7 +107,7 @@ class AvatarTest {
         waitFor { listOf<Byte>(7) in handled }
         player.turnEnd()
         waitFor { "turn end" in handled }
-        val visual = ai.ixsabex.channel.item.VisualItem(text = "Hello")
+        val visual = VisualItem(text = "Hello")
         link.uiStateHandler.setState(link.uiStateHandler.getState().copy(visualItem = visual))
         waitFor { visual in handled }
     }

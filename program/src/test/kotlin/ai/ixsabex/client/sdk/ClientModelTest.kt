@@ -6,6 +6,7 @@ import ai.ixsabex.client.ClientDefaults
 import ai.ixsabex.client.ClientEvent
 import ai.ixsabex.client.ClientModelConfig
 import ai.ixsabex.client.ClientModelImpl
+import ai.ixsabex.client.avatar.AvatarQualityLevel
 import ai.ixsabex.client.avatar.CoroutinesFlowUiStateHandler
 import ai.ixsabex.client.avatar.unity.AvatarEventsApiV1Impl
 import ai.ixsabex.client.avatar.unity.AvatarPlayerImpl
@@ -115,7 +116,7 @@ class ClientModelTest {
         model.handleEvent(ClientEvent.SetPersona("000000000000000000000002", "seb", sendAsInput = true))
         waitFor { "setPersona(seb;false)" in avatar.sent && "#persona:000000000000000000000002" in engine.received }
 
-        Client.appConfig().avatarQualityLevel = ai.ixsabex.client.avatar.AvatarQualityLevel.High
+        Client.appConfig().avatarQualityLevel = AvatarQualityLevel.High
         model.handleEvent(ClientEvent.SyncSettings)
         waitFor { "setQualityLevel(2)" in avatar.sent }
 
@@ -147,7 +148,7 @@ class ClientModelTest {
     private object Reports : TechnicalReportProvider {
         override fun technicalReport(parameters: Map<String, String>) = TechnicalReport(
             "test-device", 1, 1.0, 1.0, false, false, VideoMode.Streamed,
-            ai.ixsabex.client.avatar.AvatarQualityLevel.Medium
+            AvatarQualityLevel.Medium
         )
     }
 }

@@ -4,15 +4,17 @@ import ai.ixsabex.client.avatar.AvatarPlayerBridge
 import ai.ixsabex.client.avatar.AvatarPlayerController
 import java.net.ServerSocket
 import java.nio.file.Files
+import java.nio.file.Path
 import java.util.Base64
 import java.util.concurrent.CopyOnWriteArrayList
 
 /**
- * The SDK keeps its settings in the user's Java preferences; the tests keep theirs in a folder of
- * their own. Read before the first settings are.
+ * The SDK keeps its settings in the user's Java preferences; the tests keep theirs in a new folder
+ * under target/. Read before the first settings are.
  */
 val isolatedPreferences: String = System.getProperty("java.util.prefs.userRoot")
-    ?: Files.createTempDirectory("ixsabex-prefs").toString().also { System.setProperty("java.util.prefs.userRoot", it) }
+    ?: Files.createTempDirectory(Files.createDirectories(Path.of("target")), "prefs").toString()
+        .also { System.setProperty("java.util.prefs.userRoot", it) }
 
 fun freePort() = ServerSocket(0).use { it.localPort }
 
