@@ -5,6 +5,9 @@ import ai.ixsabex.common.component.ApplicationInformation
 import ai.ixsabex.common.configuration.AiProperties
 import ai.ixsabex.common.dto.ConfigurationInfo.SourceType
 import ai.ixsabex.common.service.UrlResolverService
+import ai.ixsabex.pipeline.Context
+import ai.ixsabex.pipeline.component.BlankInteractionController
+import ai.ixsabex.pipeline.component.InteractionController
 import ai.ixsabex.text.maskSecret
 import ai.ixsabex.type.Ref
 import com.fasterxml.jackson.databind.ObjectMapper
@@ -14,7 +17,9 @@ import java.io.ByteArrayOutputStream
 import java.io.PrintStream
 import java.nio.file.Files
 import kotlin.test.assertEquals
+import io.mockk.mockk
 import kotlin.test.assertIs
+import kotlin.test.assertSame
 import kotlin.test.assertTrue
 import org.bson.Document
 import org.junit.jupiter.api.AfterAll
@@ -23,6 +28,7 @@ import org.junit.jupiter.api.TestInstance
 import org.springframework.beans.factory.getBean
 import org.springframework.boot.builder.SpringApplicationBuilder
 import org.springframework.data.mongodb.core.convert.MappingMongoConverter
+import reactor.core.publisher.Flux
 
 @TestInstance(TestInstance.Lifecycle.PER_CLASS)
 class ServerTest {
@@ -34,7 +40,10 @@ class ServerTest {
 
     // The start as Server.main makes it, on a free port and with one more configuration file.
     private val context = SpringApplicationBuilder(Server::class.java)
-        .run("--server.port=0", "--spring.config.additional-location=file:${secrets.absolutePath}")
+        .run(
+            "--server.port=0", "--spring.config.additional-location=file:${secrets.absolutePath}",
+            "--ixsabex.pipeline.interaction-controller=blank"
+        )
 
     @AfterAll
     fun stop() = context.close()
@@ -56,6 +65,14 @@ class ServerTest {
             System.setOut(stdout)
         }
         assertTrue(Regex("Service: ixsabex-server\\s+Port: 0\\s+Indexer: DISABLED").containsMatchIn(printed.toString()), printed.toString())
+    }
+
+    @Test
+    fun `the blank interaction controller passes the output through`() {
+        val controller = context.getBean<InteractionController<Context>>()
+        assertIs<BlankInteractionController>(controller)
+        val output = Flux.just<Any>("Hello", "there")
+        assertSame(output, controller.process(mockk(), mockk(), output))
     }
 
     @Test

@@ -7,7 +7,7 @@ import dev.langchain4j.data.message.ChatMessage
  */
 interface OutputProvider {
 
-    fun getOutputElements(): List<Any>
+    val outputElements: List<Any>
 
-    fun getChatMessages(): List<ChatMessage>
+    val chatMessages: List<ChatMessage>
 }

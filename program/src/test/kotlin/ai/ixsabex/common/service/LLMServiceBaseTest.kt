@@ -9,11 +9,11 @@ import ai.ixsabex.ai.FallbackStreamingChatModel
 import ai.ixsabex.ai.LLMProperties
 import ai.ixsabex.ai.ModelConfiguration
 import ai.ixsabex.ai.ModelProvider
+import ai.ixsabex.ai.StreamingTokenFluxSubscribeHandler
 import ai.ixsabex.common.configuration.AiProperties
-import dev.langchain4j.data.message.AiMessage
+import ai.ixsabex.type.Token
 import dev.langchain4j.data.message.ChatMessage
 import dev.langchain4j.data.message.UserMessage
-import dev.langchain4j.model.StreamingResponseHandler
 import dev.langchain4j.model.anthropic.AnthropicChatModel
 import dev.langchain4j.model.anthropic.AnthropicStreamingChatModel
 import dev.langchain4j.model.azure.AzureOpenAiChatModel
@@ -22,17 +22,15 @@ import dev.langchain4j.model.chat.ChatLanguageModel
 import dev.langchain4j.model.chat.StreamingChatLanguageModel
 import dev.langchain4j.model.openai.OpenAiChatModel
 import dev.langchain4j.model.openai.OpenAiStreamingChatModel
-import dev.langchain4j.model.output.Response
 import dev.langchain4j.model.vertexai.VertexAiGeminiChatModel
 import dev.langchain4j.model.vertexai.VertexAiGeminiStreamingChatModel
-import java.util.concurrent.CompletableFuture
-import java.util.concurrent.ExecutionException
-import java.util.concurrent.TimeUnit
+import java.time.Duration
 import kotlin.test.assertEquals
 import kotlin.test.assertFailsWith
 import kotlin.test.assertSame
 import kotlin.test.assertTrue
 import org.junit.jupiter.api.Test
+import reactor.core.publisher.Sinks
 
 class LLMServiceBaseTest {
 
@@ -58,9 +56,7 @@ class LLMServiceBaseTest {
 
         val chain = FallbackModelConfiguration(listOf(configuration))
         assertEquals(answer, service.model(chain).generate(prompt).content().text())
-        val (tokens, response) = stream(service.streamingModel(chain), prompt)
-        assertEquals(listOf(answer), tokens)
-        assertEquals(answer, response.content().text())
+        assertEquals(listOf(answer), stream(service.streamingModel(chain), prompt))
     }
 
     @Test
@@ -90,7 +86,7 @@ class LLMServiceBaseTest {
         assertEquals(listOf("down"), error.suppressed.map { it.message })
 
         val failingStream = StreamingChatLanguageModel { _, handler -> handler.onError(IllegalStateException("down")) }
-        assertEquals(listOf(answer), stream(FallbackStreamingChatModel(failingStream, DummyStreamingChatModel(dummy)), prompt).first)
+        assertEquals(listOf(answer), stream(FallbackStreamingChatModel(failingStream, DummyStreamingChatModel(dummy)), prompt))
         val broken = StreamingChatLanguageModel { _, handler ->
             handler.onNext("Half")
             handler.onError(IllegalStateException("cut"))
@@ -110,21 +106,12 @@ class LLMServiceBaseTest {
     }
 
     /**
-     * The tokens a streaming model gives for the messages, and its final response; its error is
-     * thrown.
+     * The tokens a streaming model gives for the messages, as the program reads them into a Flux;
+     * its error is thrown.
      */
-    private fun stream(model: StreamingChatLanguageModel, messages: List<ChatMessage>): Pair<List<String>, Response<AiMessage>> {
-        val tokens = mutableListOf<String>()
-        val done = CompletableFuture<Response<AiMessage>>()
-        model.generate(messages, object : StreamingResponseHandler<AiMessage> {
-            override fun onNext(token: String) { tokens += token }
-            override fun onComplete(response: Response<AiMessage>) { done.complete(response) }
-            override fun onError(error: Throwable) { done.completeExceptionally(error) }
-        })
-        return try {
-            tokens to done.get(10, TimeUnit.SECONDS)
-        } catch (e: ExecutionException) {
-            throw e.cause!!
-        }
+    private fun stream(model: StreamingChatLanguageModel, messages: List<ChatMessage>): List<String> {
+        val sink = Sinks.many().unicast().onBackpressureBuffer<Token>()
+        model.generate(messages, StreamingTokenFluxSubscribeHandler(sink))
+        return sink.asFlux().map { it.text }.collectList().block(Duration.ofSeconds(10))!!
     }
 }
