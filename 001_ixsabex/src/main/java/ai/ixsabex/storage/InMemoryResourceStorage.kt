@@ -187,7 +187,7 @@ class InMemoryResourceStorage(
                 // stream). When the reader catches up with an unfinished writer, it polls every 10
                 // ms and gives up after 500 polls (about 5 seconds), returning -1 as if the stream
                 // had ended.
-                override fun read(): Int = if (index < resource.size) {
+                override fun read(): Int { return if (index < resource.size) {
                     data[index++].toInt() and 0xff
                 } else {
                     if (resource.isCompleted) -1 else {
@@ -202,7 +202,7 @@ class InMemoryResourceStorage(
                         }
                         data[index++].toInt() and 0xff
                     }
-                }
+                } }
 
                 override fun toString() = "memory://${resource.path}"
             }

@@ -41,7 +41,7 @@ inline fun <T, R> fallback(objects: Array<T>, block: T.() -> R): R {
 
 inline fun <reified T> Flux<*>.filterIsInstance(): Flux<T> = filter { it is T }.cast(T::class.java)
 
-inline fun <reified T> Flux<*>.filterIsNotInstance(): Flux<T> = filter { it !is T }.cast(T::class.java)
+inline fun <reified T> Flux<*>.filterIsNotInstance(): Flux<Any> = filter { it !is T }.cast(Any::class.java)
 
 /**
  * Five random characters keep refs built from the same name distinct.

@@ -78,15 +78,11 @@ class ZipResourceStorage(output: OutputStream) : WritableResourceStorage, Closea
                             if (isOutsideBase(path)) {
                                 logger?.warn("Skipping entry outside target: ${entry.name}")
                             } else {
-                                // The same entry bytes are streamed to every target in turn, so
-                                // the entry is read only once and later targets get what remains.
-                                for (targetStorage in targetStorages) {
-                                    targetStorage.outputStream(path).use { output ->
-                                        if (extraOutputStream != null)
-                                            zip.copyTo(output, extraOutputStream)
-                                        else zip.copyTo(output)
-                                    }
-                                }
+                                // The entry is read only once and its bytes go to every target
+                                // (and the extra stream) at the same time.
+                                val outputs = targetStorages.map { it.outputStream(path) }
+                                zip.copyTo(*(outputs + listOfNotNull(extraOutputStream)).toTypedArray())
+                                outputs.forEach { it.close() }
                                 // Returns the original entry names that were extracted, not the
                                 // rewritten target paths.
                                 it.add(entry.name)

@@ -102,10 +102,10 @@ class AssetService(
 
     fun <A : Asset> getAsset(storage: ReadableResourceStorage, assetClass: KClass<A>, ref: Ref, basePath: String = ""): A {
         val path = basePath.addTrailingSlash() + "asset/" + getDirName(assetClass) + "/" + ref.value + "/asset.json"
-        // With caching on, the first read of a path is kept for the life of this service; later
-        // edits in storage, and changes made to the returned object, are seen by every later
-        // caller because the same instance is handed out. Keys are full paths, so equal refs under
-        // different base paths do not collide.
+        // With caching on, the first read of a path is kept until this service saves or removes
+        // the asset; other edits in storage are not seen, and changes made to the returned object
+        // are seen by every later caller because the same instance is handed out. Keys are full
+        // paths, so equal refs under different base paths do not collide.
         val asset = if (useCache && cache.containsKey(path)) {
             logger.info("Getting asset from cache: $path")
             cache[path]!!
@@ -138,6 +138,7 @@ class AssetService(
         // The output stream is handed to the mapper without a use block, so the asset JSON must be
         // fully written before storage.get and the properties step read this path back.
         objectMapper.writeValue(storage.outputStream(path), asset)
+        cache.remove(path)
         if (storage is ReadableResourceStorage) {
             val resource = storage.get(path)
             asset.created = Instant.ofEpochMilli(resource.createdTime)
@@ -191,6 +192,7 @@ class AssetService(
      */
     fun <A : Asset> removeAsset(storage: DeletableResourceStorage, asset: A, basePath: String = ""): Boolean {
         val path = basePath.addTrailingSlash() + "asset/" + getDirName(asset::class) + "/" + asset.ref.value
+        cache.keys.removeIf { it.startsWith("$path/") }
         return storage.delete(path)
     }
 
