@@ -4,10 +4,12 @@ import ai.ixsabex.ai.DummyChatModelConfiguration
 import ai.ixsabex.common.component.ApplicationInformation
 import ai.ixsabex.common.configuration.AiProperties
 import ai.ixsabex.common.dto.ConfigurationInfo.SourceType
+import ai.ixsabex.common.service.AssetService
 import ai.ixsabex.common.service.UrlResolverService
 import ai.ixsabex.pipeline.Context
 import ai.ixsabex.pipeline.component.BlankInteractionController
 import ai.ixsabex.pipeline.component.InteractionController
+import ai.ixsabex.storage.FileResourceStorage
 import ai.ixsabex.text.maskSecret
 import ai.ixsabex.type.Ref
 import com.fasterxml.jackson.databind.ObjectMapper
@@ -55,6 +57,7 @@ class ServerTest {
         assertEquals("sk-test-0123456789", properties.openAi.apiKey)
         assertEquals("\"persona/poppy\"", context.getBean<ObjectMapper>().writeValueAsString(Ref("persona/poppy")))
         assertEquals("http://localhost:9010", context.getBean<UrlResolverService>().getEndpointUrl("engine"))
+        assertTrue(context.getBean<AssetService>().getAllAssets(FileResourceStorage(Files.createTempDirectory("assets").toString())).isEmpty())
 
         val printed = ByteArrayOutputStream()
         val stdout = System.out
