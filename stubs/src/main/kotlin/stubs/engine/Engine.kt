@@ -19,7 +19,9 @@ import io.ktor.server.routing.routing
 import io.ktor.server.websocket.WebSockets
 import io.ktor.server.websocket.webSocket
 import io.ktor.websocket.Frame
+import io.ktor.websocket.readBytes
 import io.ktor.websocket.readText
+import java.util.Base64
 import java.util.UUID
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.ConcurrentLinkedQueue
@@ -36,6 +38,9 @@ class Engine(val port: Int = 9010, val ioPort: Int = 9011) : AutoCloseable {
     /** Every text the clients sent, as received. */
     val received = ConcurrentLinkedQueue<String>()
 
+    /** Audio the clients streamed, block by block. */
+    val audio = ConcurrentLinkedQueue<ByteArray>()
+
     private lateinit var http: ApplicationEngine
     private lateinit var io: SocketIOServer
 
@@ -46,10 +51,14 @@ class Engine(val port: Int = 9010, val ioPort: Int = 9011) : AutoCloseable {
                 webSocket("/socket/pipeline/{key}") {
                     val conversation = Conversation(
                         call.parameters["key"] ?: "default",
-                        call.request.headers["X-Device-Id"]
+                        call.request.headers["X-Device-Id"],
+                        call.request.headers["X-Output-Media"],
+                        call.request.headers["X-Output-Sample-Rate"]?.toIntOrNull(),
+                        { runBlocking { outgoing.send(Frame.Binary(true, it)) } }
                     ) { runBlocking { outgoing.send(Frame.Text(it)) } }
                     for (frame in incoming) {
                         if (frame is Frame.Text) conversation.onText(frame.readText().also { received += it })
+                        if (frame is Frame.Binary) conversation.onBytes(frame.readBytes().also { audio += it })
                     }
                 }
                 post("/api/log/turn/{id}") {
@@ -70,13 +79,20 @@ class Engine(val port: Int = 9010, val ioPort: Int = 9011) : AutoCloseable {
             addConnectListener { client ->
                 conversations[client.sessionId] = Conversation(
                     client.handshakeData.getSingleUrlParam("key") ?: "default",
-                    client.handshakeData.httpHeaders["X-Device-Id"]
+                    client.handshakeData.httpHeaders["X-Device-Id"],
+                    client.handshakeData.httpHeaders["X-Output-Media"],
+                    client.handshakeData.httpHeaders["X-Output-Sample-Rate"]?.toIntOrNull()
                 ) { client.sendEvent("text", it) }
             }
             addDisconnectListener { conversations.remove(it.sessionId) }
             addEventListener("text", String::class.java) { client, text, _ ->
                 received += text
-                conversations[client.sessionId]?.onText(text)
+                // The client's audio comes as "#binary:" text here.
+                if (text.startsWith("#binary:")) {
+                    conversations[client.sessionId]?.onBytes(Base64.getDecoder().decode(text.substring(8)).also { audio += it })
+                } else {
+                    conversations[client.sessionId]?.onText(text)
+                }
             }
         }
         io.start()

@@ -403,12 +403,12 @@ class Client(
                 input,
                 authorization = authorization
             )
-            when (mode) {
+            // Closed also when a mode fails, so the open connection does not keep the process alive.
+            client.use { when (mode) {
                 "asr" -> client.speechRecognitionMode()
                 "upstream" -> client.speechStreamingMode()
                 else -> client.textMode()
-            }
-            client.close()
+            } }
         }
     }
 }
