@@ -97,6 +97,7 @@ class ClientModelTest {
     fun `conversation with the engine`() {
         model.start()
         waitFor { "Command intro received at demo." in replies() }
+        waitFor { "turnEnd()" in avatar.sent && state.audioIndicatorState == AudioIndicatorState.StartSpeaking }
         model.handleEvent(ClientEvent.UserInput("hello there"))
         waitFor { "You have said 2 words: hello there." in replies() }
         assertEquals(listOf("hello there"), state.messages.filter { it.isUser }.map { it.text })
