@@ -8,7 +8,8 @@ import kotlinx.serialization.Transient
 
 /**
  * An engine the client can talk to: its address, the application key, the file server, the
- * locale, and the sign-in provider when it has its own (otherwise [ClientDefaults.authSettings]).
+ * locale, and the sign-in provider when it has its own (otherwise [ClientDefaults.authSettings],
+ * which every preset here uses).
  * An empty url or key is entered by the user (see AppConfig). Stored by name only.
  */
 @Serializable
@@ -61,15 +62,15 @@ sealed class AppPreset(
     data object TMobileSystemTestPreview : AppPreset("https://tmobile-systemtest-preview.vendor.example", "tmobile", "https://tmobile-systemtest-preview.vendor.example/files", Locale.cs_CZ)
 
     @Serializable @SerialName("TMobileV3")
-    data object TMobileV3 : AppPreset("https://tmobile-v3.vendor.example", "tmobile", "https://tmobile-v3.vendor.example/files", Locale.cs_CZ, tmobileAuth)
+    data object TMobileV3 : AppPreset("https://tmobile-v3.vendor.example", "tmobile", "https://tmobile-v3.vendor.example/files", Locale.cs_CZ)
     @Serializable @SerialName("TMobileV3Preview")
-    data object TMobileV3Preview : AppPreset("https://tmobile-v3-preview.vendor.example", "tmobile", "https://tmobile-v3-preview.vendor.example/files", Locale.cs_CZ, tmobileAuth)
+    data object TMobileV3Preview : AppPreset("https://tmobile-v3-preview.vendor.example", "tmobile", "https://tmobile-v3-preview.vendor.example/files", Locale.cs_CZ)
     @Serializable @SerialName("TMobileV3Dev")
-    data object TMobileV3Dev : AppPreset("https://tmobile-v3-dev.vendor.example", "tmobile", "https://tmobile-v3-dev.vendor.example/files", Locale.cs_CZ, tmobileAuth)
+    data object TMobileV3Dev : AppPreset("https://tmobile-v3-dev.vendor.example", "tmobile", "https://tmobile-v3-dev.vendor.example/files", Locale.cs_CZ)
     @Serializable @SerialName("RoamingV3")
-    data object RoamingV3 : AppPreset("https://tmobile-v3.vendor.example", "roaming", "https://tmobile-v3.vendor.example/files", Locale.cs_CZ, tmobileAuth)
+    data object RoamingV3 : AppPreset("https://tmobile-v3.vendor.example", "roaming", "https://tmobile-v3.vendor.example/files", Locale.cs_CZ)
     @Serializable @SerialName("RoamingV3Preview")
-    data object RoamingV3Preview : AppPreset("https://tmobile-v3-preview.vendor.example", "roaming", "https://tmobile-v3-preview.vendor.example/files", Locale.cs_CZ, tmobileAuth)
+    data object RoamingV3Preview : AppPreset("https://tmobile-v3-preview.vendor.example", "roaming", "https://tmobile-v3-preview.vendor.example/files", Locale.cs_CZ)
     @Serializable @SerialName("DefaultV3")
     data object DefaultV3 : AppPreset("https://engine-v3.vendor.example", "default", "https://engine-v3.vendor.example/files")
     @Serializable @SerialName("DefaultV3Preview")
@@ -103,24 +104,3 @@ sealed class AppPreset(
     @Serializable @SerialName("SystemTestPreview")
     data object SystemTestPreview : AppPreset("https://systemtest-preview.vendor.example", "default", "https://systemtest-preview.vendor.example/files")
 }
-
-/**
- * The OpenID Connect endpoints of a realm of its own on the sign-in provider, for the public
- * client "mobile".
- */
-private fun realmAuth(realm: String): OAuth2Client.OAuth2ClientSettings {
-    val base = "https://auth.vendor.example/realms/$realm"
-    return OAuth2Client.OAuth2ClientSettings(
-        authorization_endpoint = "$base/protocol/openid-connect/auth",
-        client_id = "mobile",
-        client_secret = null,
-        token_endpoint = "$base/protocol/openid-connect/token",
-        logout_endpoint = "$base/protocol/openid-connect/logout",
-        userinfo_endpoint = "$base/protocol/openid-connect/userinfo",
-        redirect_uri = "https://vendor.example/",
-        issuer = base,
-        scope = "openid"
-    )
-}
-
-private val tmobileAuth = realmAuth("tmobile")

@@ -12,7 +12,6 @@ import com.russhwolf.settings.PropertiesSettings
 import java.util.Properties
 import kotlin.test.assertEquals
 import kotlin.test.assertIs
-import kotlin.test.assertNull
 import kotlin.test.assertSame
 import kotlin.test.assertTrue
 import org.junit.jupiter.api.Test
@@ -71,8 +70,7 @@ class ClientWiringTest {
     }
 
     /**
-     * Every preset but the local one and the entered one names an HTTPS engine; the T-Mobile V3
-     * ones sign in at a realm of their own, the others at the default one.
+     * Every preset but the local one and the entered one names an HTTPS engine with its files.
      */
     @Test
     fun `preset URLs`() {
@@ -82,9 +80,5 @@ class ClientWiringTest {
             assertTrue(it.url.startsWith("https://") && it.fileUrl.startsWith(it.url), "$it")
         }
         assertEquals("http://localhost:9010", AppPreset.TestLocal.url)
-        val realms = presets.mapNotNull { it.authSettings?.issuer }.toSet()
-        assertEquals(setOf("https://auth.vendor.example/realms/tmobile"), realms)
-        assertNull(AppPreset.EngineV3.authSettings)
-        assertTrue(AppPreset.RoamingV3.authSettings!!.token_endpoint.startsWith("https://auth.vendor.example/realms/tmobile/protocol/openid-connect/"))
     }
 }
