@@ -18,9 +18,8 @@ import ai.ixsabex.client.model.AudioIndicatorState
 import ai.ixsabex.client.model.AvatarManifest
 import ai.ixsabex.client.model.TechnicalReport
 import ai.ixsabex.client.speech.SpeechRecognizer
-import ai.ixsabex.client.speech.SpeechRecognizerController
-import ai.ixsabex.client.speech.SpeechRecognizerControllerCallback
 import ai.ixsabex.client.utils.TechnicalReportProvider
+import ai.ixsabex.example.QuietSpeechRecognizerController
 import ai.ixsabex.util.NetworkUtil
 import ai.ixsabex.video.VideoMode
 import io.mockk.every
@@ -73,15 +72,7 @@ class ClientModelTest {
     private val model = ClientModelImpl(
         ClientModelConfig.default, ui,
         AvatarPlayerImpl(avatar, AvatarEventsApiV1Impl(avatar)).also { avatar.bridge = it },
-        SpeechRecognizer(object : SpeechRecognizerController {
-            override lateinit var callback: SpeechRecognizerControllerCallback
-            override suspend fun startTranscribe() {}
-            override fun stopTranscribe() {}
-            override fun pause() {}
-            override fun resume() {}
-            override fun setSilenceLength(length: Int) {}
-            override fun onVisualItemReceived() {}
-        }),
+        SpeechRecognizer(QuietSpeechRecognizerController),
         Reports,
         channel
     )
