@@ -1,5 +1,6 @@
 package ai.ixsabex.client
 
+import ai.ixsabex.waitFor
 import java.io.ByteArrayOutputStream
 import java.io.PipedInputStream
 import java.io.PipedOutputStream
@@ -50,9 +51,9 @@ class ClientTest {
                 inputStream = PipedInputStream(typed), outputStream = echoed
             )
             val conversation = thread { client.textMode() }
-            waitFor { Regex("#exit").findAll(echoed.toString()).count() == 1 }
+            waitFor(15_000) { Regex("#exit").findAll(echoed.toString()).count() == 1 }
             typed.write("hello there\n".toByteArray())
-            waitFor { Regex("#exit").findAll(echoed.toString()).count() == 2 }
+            waitFor(15_000) { Regex("#exit").findAll(echoed.toString()).count() == 2 }
             typed.write("Bye.\n".toByteArray())
             conversation.join(10_000)
             assertFalse(conversation.isAlive)
@@ -65,7 +66,7 @@ class ClientTest {
             assertTrue("hello there " in engine.received)
             assertFalse(engine.received.any { it.startsWith("Bye") })
             val turnIds = Regex("#exit:turn\\.id=([a-f0-9-]+)").findAll(echoed.toString()).map { it.groupValues[1] }.toList()
-            waitFor { turnIds.all { engine.turnLogs.containsKey(it) } }
+            waitFor(15_000) { turnIds.all { engine.turnLogs.containsKey(it) } }
             assertTrue(engine.turnLogs[turnIds[1]]!!.contains("\"firstTokenLatency\""))
         } finally {
             System.setOut(stdout)
@@ -86,13 +87,5 @@ class ClientTest {
             mapOf("st" to "WEB", "u" to "http://h:1", "m" to "asr"),
             Client.parseArgs(arrayOf("-st", "IO", "stray", "-u", "http://h:1", "-st", "WEB", "-m", "asr", "-de"))
         )
-    }
-
-    private fun waitFor(condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 15_000
-        while (!condition()) {
-            check(System.currentTimeMillis() < deadline) { "timed out" }
-            Thread.sleep(50)
-        }
     }
 }

@@ -1,5 +1,6 @@
 package ai.ixsabex.pipeline
 
+import ai.ixsabex.freePort
 import ai.ixsabex.client.io.OkHttpSocket
 import ai.ixsabex.client.io.SocketIO
 import ai.ixsabex.client.objectMapper
@@ -7,7 +8,6 @@ import ai.ixsabex.io.Socket
 import ai.ixsabex.type.Command
 import ai.ixsabex.type.OutputElement
 import ai.ixsabex.type.OutputToken
-import java.net.ServerSocket
 import java.time.Duration
 import java.util.UUID
 import kotlin.test.assertEquals
@@ -117,6 +117,4 @@ class PipelineClientTest {
         broken.listener.onError("connection reset")
         assertEquals("connection reset", assertFailsWith<IllegalStateException> { brokenClient.blockLast() }.message)
     }
-
-    private fun freePort() = ServerSocket(0).use { it.localPort }
 }

@@ -1,11 +1,12 @@
 package ai.ixsabex.client.io
 
+import ai.ixsabex.freePort
+import ai.ixsabex.waitFor
 import ai.ixsabex.client.Client
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.PipedInputStream
 import java.io.PipedOutputStream
-import java.net.ServerSocket
 import java.nio.file.Path
 import kotlin.concurrent.thread
 import kotlin.test.assertContentEquals
@@ -61,7 +62,7 @@ class ClientAudioTest {
         val client = client(null, echoed)
         val streaming = thread { runCatching { client.speechStreamingMode() } }
         try {
-            waitFor { "bytes of audio)" in echoed.toString() }
+            waitFor(15_000) { "bytes of audio)" in echoed.toString() }
             val heard = engine.audio.fold(ByteArray(0)) { all, block -> all + block }
             assertContentEquals(capture.readBytes(), heard.copyOf(capture.length().toInt()))
         } finally {
@@ -85,7 +86,7 @@ class ClientAudioTest {
         try {
             val conversation = thread { client.textMode() }
             (lines.toList() + "bye").forEachIndexed { i, line ->
-                waitFor { Regex("#exit").findAll(echoed.toString()).count() == i + 1 }
+                waitFor(15_000) { Regex("#exit").findAll(echoed.toString()).count() == i + 1 }
                 typed.write("$line\n".toByteArray())
             }
             conversation.join(10_000)
@@ -103,14 +104,4 @@ class ClientAudioTest {
     )
 
     private fun speech(text: String, sampleRate: Int) = Speech.words(text, sampleRate).reduce(ByteArray::plus)
-
-    private fun freePort() = ServerSocket(0).use { it.localPort }
-
-    private fun waitFor(condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 15_000
-        while (!condition()) {
-            check(System.currentTimeMillis() < deadline) { "timed out" }
-            Thread.sleep(50)
-        }
-    }
 }

@@ -1,5 +1,6 @@
 package ai.ixsabex.client.sdk
 
+import ai.ixsabex.waitFor
 import ai.ixsabex.channel.item.VisualItem
 import ai.ixsabex.client.Client
 import ai.ixsabex.client.ClientModel

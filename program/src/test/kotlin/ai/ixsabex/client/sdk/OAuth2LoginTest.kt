@@ -1,5 +1,7 @@
 package ai.ixsabex.client.sdk
 
+import ai.ixsabex.freePort
+import ai.ixsabex.waitFor
 import ai.ixsabex.client.AppPreset
 import ai.ixsabex.client.Client
 import ai.ixsabex.client.ClientDefaults

@@ -2,7 +2,6 @@ package ai.ixsabex.client.sdk
 
 import ai.ixsabex.client.avatar.AvatarPlayerBridge
 import ai.ixsabex.client.avatar.AvatarPlayerController
-import java.net.ServerSocket
 import java.nio.file.Files
 import java.nio.file.Path
 import java.util.Base64
@@ -15,16 +14,6 @@ import java.util.concurrent.CopyOnWriteArrayList
 val isolatedPreferences: String = System.getProperty("java.util.prefs.userRoot")
     ?: Files.createTempDirectory(Files.createDirectories(Path.of("target")), "prefs").toString()
         .also { System.setProperty("java.util.prefs.userRoot", it) }
-
-fun freePort() = ServerSocket(0).use { it.localPort }
-
-fun waitFor(millis: Long = 10_000, condition: () -> Boolean) {
-    val end = System.currentTimeMillis() + millis
-    while (!condition()) {
-        check(System.currentTimeMillis() < end) { "Condition not met in $millis ms" }
-        Thread.sleep(20)
-    }
-}
 
 /**
  * An unsigned JWT whose "exp" is [exp] (seconds since the epoch).
