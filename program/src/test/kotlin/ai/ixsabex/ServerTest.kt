@@ -44,7 +44,8 @@ class ServerTest {
     private val context = SpringApplicationBuilder(Server::class.java)
         .run(
             "--server.port=0", "--spring.config.additional-location=file:${secrets.absolutePath}",
-            "--ixsabex.pipeline.interaction-controller=blank"
+            "--ixsabex.pipeline.interaction-controller=blank",
+            "--spring.data.mongodb.uri=mongodb://app:s3cret@localhost:27017/ixsabex"
         )
 
     @AfterAll
@@ -68,6 +69,7 @@ class ServerTest {
             System.setOut(stdout)
         }
         assertTrue(Regex("Service: ixsabex-server\\s+Port: 0\\s+Indexer: DISABLED").containsMatchIn(printed.toString()), printed.toString())
+        assertTrue("Database: mongodb://app:******@localhost:27017/ixsabex" in printed.toString(), printed.toString())
     }
 
     @Test
@@ -98,5 +100,6 @@ class ServerTest {
         assertEquals("******", maskSecret("spring.data.mongodb.password", "pw"))
         assertEquals("", maskSecret("ixsabex.ai.open-ai.api-key", ""))
         assertEquals("DummyAi", maskSecret("ixsabex.ai.llm.provider", "DummyAi"))
+        assertEquals("mongodb://app:******@db:27017/ixsabex", maskSecret("spring.data.mongodb.uri", "mongodb://app:s3cret@db:27017/ixsabex"))
     }
 }

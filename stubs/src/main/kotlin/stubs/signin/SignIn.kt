@@ -40,10 +40,13 @@ class SignIn(
     /** The grant of each token request, e.g. "authorization_code", "refresh_token". */
     val grants = ConcurrentLinkedQueue<String>()
 
+    /** The client secret of each token request that sent one. */
+    val secrets = ConcurrentLinkedQueue<String>()
+
     /** The client id of each logout. */
     val logouts = ConcurrentLinkedQueue<String?>()
 
-    private val codes = ConcurrentHashMap<String, String>()
+    private val codes = ConcurrentHashMap<String, Pair<String, String?>>()
     private val tokens = ConcurrentHashMap<String, Long>()
     private lateinit var http: ApplicationEngine
 
@@ -51,22 +54,28 @@ class SignIn(
         http = embeddedServer(CIO, port = port, host = HOST) {
             routing {
                 route("/realms/{realm}/protocol/openid-connect") {
-                    // No login page: the code goes straight back to the redirect URI.
+                    // No login page: the code goes straight back to the redirect URI, with the
+                    // request's state.
                     get("auth") {
                         val redirect = call.parameters["redirect_uri"]
                         if (call.parameters["response_type"] != "code" || redirect == null) {
                             call.respond(HttpStatusCode.BadRequest)
                         } else {
                             val code = UUID.randomUUID().toString()
-                            codes[code] = redirect
-                            call.respondRedirect(URLBuilder(redirect).apply { parameters.append("code", code) }.buildString())
+                            codes[code] = redirect to call.parameters["client_id"]
+                            call.respondRedirect(URLBuilder(redirect).apply {
+                                parameters.append("code", code)
+                                call.parameters["state"]?.let { parameters.append("state", it) }
+                            }.buildString())
                         }
                     }
                     post("token") {
                         val form = call.receiveParameters()
                         val grant = form["grant_type"].also { grants += it.toString() }
+                        form["client_secret"]?.let { secrets += it }
                         val valid = when (grant) {
-                            "authorization_code" -> codes.remove(form["code"].orEmpty()) == form["redirect_uri"]
+                            // A code is taken once, by the client it was issued to.
+                            "authorization_code" -> codes.remove(form["code"].orEmpty()) == form["redirect_uri"] to form["client_id"]
                             "refresh_token" -> isValid(form["refresh_token"])
                             else -> false
                         }

@@ -48,10 +48,21 @@ class Client(
     private val formatter = DateTimeFormatter.ofPattern("HH:mm:ss.SSS")
     private val objectMapper: ObjectMapper
     private val audioPlayer: AudioPlayer
+    @Volatile
     private var state: State
     private lateinit var turnMetrics: TurnInput
 
     init {
+        objectMapper = ObjectMapper()
+            .enable(SerializationFeature.INDENT_OUTPUT)
+            .disable(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES)
+            .registerModules(SimpleModule().apply {
+                addSerializer(Instant::class.java, InstantSerializer())
+            }).registerKotlinModule()
+        // Raw PCM is the default when no output media is asked for; any other media value is
+        // played as WAV.
+        audioPlayer = if (outputMedia == null || outputMedia == "pcm") RawAudioPlayer() else WavAudioPlayer()
+        state = State.Sleeping
         // Swapping "http" for "ws" also turns "https" into "wss", so a secure base URL stays
         // secure.
         val request = Request.Builder()
@@ -64,21 +75,11 @@ class Client(
         if (outputLogs) {
             request.header("X-Output-Logs", "true")
         }
-        // The client registers itself as the listener, so the callbacks below can run before the
-        // rest of this init block finishes.
+        // The client registers itself as the listener, so the callbacks can run as soon as the
+        // socket is created: it comes last, once the state and the player are set.
         webSocket = httpClient.newWebSocket(request.build(),
             this
         )
-        objectMapper = ObjectMapper()
-            .enable(SerializationFeature.INDENT_OUTPUT)
-            .disable(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES)
-            .registerModules(SimpleModule().apply {
-                addSerializer(Instant::class.java, InstantSerializer())
-            }).registerKotlinModule()
-        // Raw PCM is the default when no output media is asked for; any other media value is
-        // played as WAV.
-        audioPlayer = if (outputMedia == null || outputMedia == "pcm") RawAudioPlayer() else WavAudioPlayer()
-        state = State.Sleeping
     }
 
     private fun play(bytes: ByteArray) {
@@ -306,14 +307,17 @@ class Client(
         send(input)
         val reader = BufferedReader(InputStreamReader(System.`in`))
         while (true) {
-            // Outside duplex mode the next line is read only once the turn has ended.
+            // Outside duplex mode the next line is read only once the turn has ended; a failed or
+            // closed connection (Sleeping) ends the conversation.
             if (!isDuplex) {
                 do {
                     Thread.sleep(1000)
-                } while (state != State.Listening)
+                } while (state == State.Responding)
+                if (state == State.Sleeping) break
             }
-            val text = reader.readLine()?.trimEnd()
-            if (text.isNullOrBlank()) {
+            // End of input ends the conversation.
+            val text = reader.readLine()?.trimEnd() ?: break
+            if (text.isBlank()) {
                 continue
             }
             if (exitPattern.matches(text)) {

@@ -25,7 +25,6 @@ import ai.ixsabex.telemetry.encodeTrace
 import ai.ixsabex.util.Log
 
 import io.ktor.client.HttpClient
-import io.ktor.client.call.NoTransformationFoundException
 import io.ktor.client.call.body
 import io.ktor.client.request.headers
 import io.ktor.client.request.preparePut
@@ -102,6 +101,9 @@ class ClientChannelV2(httpClient: HttpClient, config: ClientConfig) : ClientChan
                     }
                     is ClientError.ServerOutage -> {
                         ClientLog.errorLogs.add("message: ${result.error.message} stackTrace: ${result.error.throwable?.stackTraceToString()}")
+                        outputItemHandler.onItem(outageError)
+                    }
+                    is ClientError.UnknownError -> {
                         outputItemHandler.onItem(outageError)
                     }
                     is ClientError.RequestCancelled -> {
@@ -240,7 +242,7 @@ class ClientChannelV2(httpClient: HttpClient, config: ClientConfig) : ClientChan
                 val errorItem: ErrorItem = ex.response.body()
                 ClientLog.add("ClientChannel: Received error item $errorItem")
                 return Result.Error(ClientError.Common(errorItem, ex.stackTraceToString()))
-            } catch (e: NoTransformationFoundException) {
+            } catch (e: Exception) {
                 ClientLog.add("ClientChannel: Received error (unknown)")
                 return Result.Error(ClientError.UnknownError(ex.stackTraceToString(), ex.cause))
             }
@@ -249,7 +251,7 @@ class ClientChannelV2(httpClient: HttpClient, config: ClientConfig) : ClientChan
                 val errorItem: ErrorItem = ex.response.body()
                  ClientLog.add("ClientChannel: Received error (common)")
                 return Result.Error(ClientError.Common(errorItem, ex.stackTraceToString()))
-             } catch (e: NoTransformationFoundException) {
+             } catch (e: Exception) {
                  ClientLog.add("ClientChannel: Received error (unknown)")
                  return Result.Error(ClientError.UnknownError(ex.stackTraceToString(), ex.cause))
              }
@@ -261,8 +263,9 @@ class ClientChannelV2(httpClient: HttpClient, config: ClientConfig) : ClientChan
             ex.printStackTrace()
             ClientLog.add("ClientChannel: Received error (server outage)")
             return Result.Error(ClientError.ServerOutage(ex.stackTraceToString(), ex.cause))
+        } finally {
+            parentSpan.end()
         }
-        parentSpan.end()
         return Result.Success(body)
     }
 

@@ -26,6 +26,7 @@ import io.ktor.websocket.Frame
 import io.ktor.websocket.close
 import io.ktor.websocket.readText
 import io.opentelemetry.api.trace.SpanContext
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
@@ -139,6 +140,9 @@ class ClientChannelV3(
                         logger.info("$LOG_PREFIX Received: ${frame.readText()}")
                     }
                 }
+            } catch (e: CancellationException) {
+                // The next call cancelled this listener: no failure to report.
+                throw e
             } catch (e: Exception) {
                 // Any failure while reading frames, including the channel closing, is reported as
                 // a socket connection error through the handler of the call that started this

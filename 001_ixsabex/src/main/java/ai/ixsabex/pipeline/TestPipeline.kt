@@ -140,7 +140,7 @@ object TestPipeline {
                 contextService.createContext(configuration, session, user, loader, logger = logger, span = BlankSpan).map { context ->
                     val input = Input(
                         scheduler = Schedulers.parallel(),
-                        elements = turnElements,
+                        turnElements = turnElements,
                         context = context,
                         detectors = listOf(arousalClassifier, valenceClassifier),
                         extractors = listOf(somethingExtractor),
@@ -193,8 +193,8 @@ object TestPipeline {
                 // Lines starting with "#binary" stand in for an audio chunk
                 sink.next(it.readLine()?.trimEnd().let {
                     when {
-                        // End of input (null from readLine) ends the loop; the sink is never
-                        // completed, so the last turn gets no end signal.
+                        // End of input (null from readLine) ends the loop and then the input,
+                        // so the last turn ends too.
                         it == null -> break
                         // The buffer content is irrelevant; only its type marks it as audio for
                         // the speech recognizer.
@@ -204,5 +204,6 @@ object TestPipeline {
                 } )
             }
         }
+        sink.complete()
     }
 }

@@ -7,6 +7,7 @@ import ai.ixsabex.util.Logger
 import ai.ixsabex.util.LoggerDelegate
 import ai.ixsabex.waitUntil
 import io.opentelemetry.api.metrics.LongHistogram
+import java.io.IOException
 import java.io.InputStream
 import java.io.OutputStream
 import java.lang.Thread.sleep
@@ -185,8 +186,8 @@ class InMemoryResourceStorage(
 
                 // Returns bytes as 0..255 so a data byte of 0xFF is never confused with -1 (end of
                 // stream). When the reader catches up with an unfinished writer, it polls every 10
-                // ms and gives up after 500 polls (about 5 seconds), returning -1 as if the stream
-                // had ended.
+                // ms and gives up after 500 polls (about 5 seconds) with an IOException, as the
+                // resource is not complete.
                 override fun read(): Int { return if (index < resource.size) {
                     data[index++].toInt() and 0xff
                 } else {
@@ -197,7 +198,7 @@ class InMemoryResourceStorage(
                                 logger.info("Completed ${resource.path} after reading ${resource.size} byte(s)")
                                 return -1
                             }
-                            if (++c == 500) return -1
+                            if (++c == 500) throw IOException("${resource.path} not completed after ${resource.size} byte(s)")
                             sleep(10)
                         }
                         data[index++].toInt() and 0xff

@@ -8,7 +8,14 @@ private val secretKeyWords = listOf("password", "secret", "token", "credential",
 
 /**
  * The value of a configuration property, with the value of a key that names a secret replaced by
- * asterisks; an empty secret stays empty, so that it shows as not set.
+ * asterisks; an empty secret stays empty, so that it shows as not set. Any other value keeps
+ * only the password of a URI's user info masked.
  */
 fun maskSecret(key: String, value: String): String =
-    if (value.isNotEmpty() && key.lowercase().let { key -> secretKeyWords.any { it in key } }) "******" else value
+    if (value.isNotEmpty() && key.lowercase().let { key -> secretKeyWords.any { it in key } }) "******" else maskUriPassword(value)
+
+/**
+ * The text with the password of each URI's user info replaced by asterisks, so that
+ * "mongodb://user:pw@host/db" gives "mongodb://user:******@host/db".
+ */
+fun maskUriPassword(text: String): String = text.replace(Regex("(://[^:/@\\s]*:)[^@/\\s]*@"), "$1******@")

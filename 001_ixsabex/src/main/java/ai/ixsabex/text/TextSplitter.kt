@@ -106,12 +106,14 @@ object TextSplitter {
                 resultList.add(Text(segment))
             }
             // After the last token the builder is drained by repeated splits with an empty token.
-            // The loop stops when a split returns no text, so a remainder with no separator is not
-            // emitted.
+            // The loop stops when a split returns no text; a remainder with no separator is then
+            // emitted as the last segment.
             if(nextItem == null && builder.isNotEmpty()) {
                 while (builder.isNotEmpty()) {
                     val (_,remainText, _) = splitToSegments(builder, Token(""), null, separators)
                     if(remainText.isEmpty()) {
+                        if (builder.isNotBlank()) resultList.add(Text(builder.toString()))
+                        builder.setLength(0)
                         break
                     }
                     resultList.add(Text(remainText))

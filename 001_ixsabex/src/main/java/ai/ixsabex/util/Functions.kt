@@ -13,7 +13,7 @@ import org.springframework.core.env.ConfigurableEnvironment
 import reactor.core.publisher.Flux
 import java.nio.charset.Charset
 
-const val alphanumericChars = "abcdefghijklmnopqrstvwxyz0123456789"
+const val alphanumericChars = "abcdefghijklmnopqrstuvwxyz0123456789"
 
 /**
  * Tries each object in order and returns the first result that does not throw. Earlier failures
@@ -36,7 +36,7 @@ inline fun <T, R> fallback(objects: Array<T>, block: (T) -> R): R {
 }
 
 inline fun <reified T> Flux<*>.filterIsInstance() = filter { it is T }.cast(T::class.java)
-inline fun <reified T> Flux<*>.filterIsNotInstance() = filter { it !is T }.cast(T::class.java)
+inline fun <reified T> Flux<*>.filterIsNotInstance(): Flux<Any> = filter { it !is T }.cast(Any::class.java)
 
 fun createRef(name: String) =
     Ref(normalizeAscii(snakeCase(sanitize("$name ${generateRandomString(5, alphanumericChars)}"))))
@@ -70,7 +70,7 @@ fun getApplicationName(application: SpringApplication) =
 /**
  * Looks up by extension, so "a.tar.gz" uses "gz". A name without a dot uses the whole name.
  */
-fun getContentType(name: String): String = MimeMappings.DEFAULT[name.substringAfterLast('.')]
+fun getContentType(name: String): String = MimeMappings.DEFAULT[name.substringAfterLast('.')] ?: "application/octet-stream"
 
 // Function to parse the Accept-Language header and return a list of Locale objects
 fun parseAcceptLanguage(header: String): List<Locale> {

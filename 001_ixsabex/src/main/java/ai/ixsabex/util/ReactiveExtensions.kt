@@ -77,7 +77,8 @@ fun InputStream.toFlux(bufferSize: Int = 65536) = DataBufferUtils.readByteChanne
 fun Flux<ByteArray>.toFixedBlocks(size: Int): Flux<ByteArray> {
   return Flux.create { sink ->
     val buffer = ByteBuffer.allocate(size)
-    subscribe({ data ->
+    // Cancelling the blocks disposes the subscription to this flux.
+    sink.onDispose(subscribe({ data ->
       var offset = 0
       while (offset < data.size) {
         val remainingSpace = buffer.remaining()
@@ -106,7 +107,7 @@ fun Flux<ByteArray>.toFixedBlocks(size: Int): Flux<ByteArray> {
         sink.next(lastBlock)
       }
       sink.complete()
-    })
+    }))
   }
 }
 

@@ -11,7 +11,6 @@ import ai.ixsabex.client.resources.Resources
 import ai.ixsabex.util.Logger
 import ai.ixsabex.util.LoggerDelegate
 import io.ktor.client.HttpClient
-import io.ktor.client.call.NoTransformationFoundException
 import io.ktor.client.call.body
 import io.ktor.client.plugins.ResponseException
 import io.ktor.client.request.get
@@ -22,6 +21,7 @@ import io.ktor.http.ContentType
 import io.ktor.http.HttpHeaders
 import io.ktor.http.HttpStatusCode
 import io.opentelemetry.api.trace.SpanContext
+import kotlinx.coroutines.CancellationException
 
 abstract class ClientChannel(
     protected val httpClient: HttpClient,
@@ -135,7 +135,7 @@ abstract class ClientChannel(
                         tags = ex.cause
                     )
                 )
-            } catch (e: NoTransformationFoundException) {
+            } catch (e: Exception) {
                 Result.Error(
                     ClientError.UnknownError(
                         message = ex.stackTraceToString(),
@@ -154,7 +154,7 @@ abstract class ClientChannel(
                         tags = ex.cause
                     )
                 )
-            } catch (e: NoTransformationFoundException) {
+            } catch (e: Exception) {
                 Result.Error(
                     ClientError.UnknownError(
                         message = ex.stackTraceToString(),
@@ -162,6 +162,9 @@ abstract class ClientChannel(
                     )
                 )
             }
+        } catch (ex: CancellationException) {
+            // A cancelled caller is no outage: the cancellation goes on.
+            throw ex
         } catch (ex: Exception) {
             ex.printStackTrace()
             Result.Error(ClientError.ServerOutage(throwable = ex.stackTraceToString(), tags = ex.cause))

@@ -38,9 +38,8 @@ fun <T : Any> Flux<T>.toTurnElements(transcriptSeparators: List<String>): Flux<F
                 // separators stay in the text.
                 transcriptSeparators.filter { it.length > 1 }.forEach { separator ->
                     if (text.endsWith(separator)) {
-                        // replace removes every occurrence of the separator in the token, not only
-                        // the trailing one.
-                        text = text.replace(separator, "")
+                        // Only the trailing separator is removed; one inside the token stays.
+                        text = text.removeSuffix(separator)
                     }
                 }
                 Token(text) as T
@@ -79,8 +78,9 @@ fun Flux<ByteArray>.toFixedSizeBlocks(size: Int): Flux<ByteArray> =
     Flux.create { sink ->
         var buffer = ByteBuffer.allocate(size)
         // A single ByteBuffer is reused across chunks; e.g. size 4 with chunks of 3 and 3 bytes
-        // emits one 4-byte block and, on completion, a 2-byte remainder.
-        this@toFixedSizeBlocks.subscribe(
+        // emits one 4-byte block and, on completion, a 2-byte remainder. Cancelling the blocks
+        // disposes the subscription to this flux.
+        sink.onDispose(this@toFixedSizeBlocks.subscribe(
             { chunk ->
                 var offset = 0
                 while (offset < chunk.size) {
@@ -111,7 +111,7 @@ fun Flux<ByteArray>.toFixedSizeBlocks(size: Int): Flux<ByteArray> =
                 }
                 sink.complete()
             }
-        )
+        ))
     }
 
 fun Flux<DataBuffer>.toByteArrays(): Flux<ByteArray> =

@@ -19,7 +19,7 @@ import org.springframework.core.env.ConfigurableEnvironment
 
 import reactor.core.publisher.Flux
 
-const val alphanumericChars = "abcdefghijklmnopqrstvwxyz0123456789"
+const val alphanumericChars = "abcdefghijklmnopqrstuvwxyz0123456789"
 
 /**
  * Returns the first object's successful result; earlier failures are printed, and the last one is
@@ -63,7 +63,7 @@ fun getActiveProfile(environment: ConfigurableEnvironment): Array<String> =
  */
 fun getApplicationName(application: SpringApplication) =   application.mainApplicationClass.packageName!!.split('.').last()
 
-fun getContentType(name: String): String = MimeMappings.DEFAULT[name.substringAfterLast('.')]
+fun getContentType(name: String): String = MimeMappings.DEFAULT[name.substringAfterLast('.')] ?: "application/octet-stream"
 
 /**
  * A missing q counts as 1.0, and equal weights keep header order. "en-US;q=0.8" gives Locale("en",

@@ -113,6 +113,23 @@ class Client(
         }
     }
 
+    private val objectMapper = ObjectMapper()
+        .enable(SerializationFeature.INDENT_OUTPUT)
+        .disable(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES)
+        .registerModules(SimpleModule().apply {
+            addSerializer(Instant::class.java, InstantSerializer())
+        }).registerKotlinModule()
+
+    /**
+     * A null or "pcm" output media plays raw PCM. Any other format uses the WAV player.
+     */
+    private val audioPlayer: AudioPlayer = if (outputMedia == null || outputMedia == "pcm") RawAudioPlayer() else WavAudioPlayer()
+
+    private lateinit var turnMetrics: TurnInput
+    @Volatile
+    private var state = State.Sleeping
+
+    // Created last, as the socket's callbacks use the properties above.
     private val webSocket: WebSocket
     private val formatter = DateTimeFormatter.ofPattern("HH:mm:ss.SSS")
 
@@ -134,18 +151,6 @@ class Client(
             .build()
         webSocket = httpClient.newWebSocket(request, this)
     }
-
-    private val objectMapper = ObjectMapper()
-        .enable(SerializationFeature.INDENT_OUTPUT)
-        .disable(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES)
-        .registerModules(SimpleModule().apply {
-            addSerializer(Instant::class.java, InstantSerializer())
-        }).registerKotlinModule()
-
-    /**
-     * A null or "pcm" output media plays raw PCM. Any other format uses the WAV player.
-     */
-    private val audioPlayer: AudioPlayer = if (outputMedia == null || outputMedia == "pcm") RawAudioPlayer() else WavAudioPlayer()
 
     private fun play(bytes: ByteArray) {
         state = State.Responding
@@ -192,9 +197,9 @@ class Client(
                         tm.firstSentenceLatency = Duration.between(tm.transcripted, Instant.now()).toMillis()
                     }
                 }
-                println(text)
+                reply("$text\n")
             } else {
-                print(text)
+                reply(text)
             }
         }
         // Any text starting with "#exit" ends the turn. It must carry turn.id, session.id and
@@ -258,6 +263,13 @@ class Client(
         if (syncmode) this.output = this.output + output else printstream.print(output)
     }
 
+    /**
+     * Reply text goes where echo's output goes, without echo's prefix.
+     */
+    private fun reply(text: String) {
+        if (syncmode) output += text else printstream.print(text)
+    }
+
     private fun send(text: String) {
         echo(text + "\n")
         Instant.now().let {
@@ -280,9 +292,6 @@ class Client(
         // finish.
         httpClient.dispatcher.executorService.shutdown()
     }
-
-    private lateinit var turnMetrics: TurnInput
-    private var state = State.Sleeping
 
     private fun process(text: String): Boolean {
         if (exitPattern.matches(text))
@@ -341,15 +350,15 @@ class Client(
         val reader = BufferedReader(InputStreamReader(inputStream ?: System.`in`))
         while (true) {
             // In half-duplex mode the next line is read only once the server turn is over, checked
-            // every second.
+            // every second; a failed or closed connection (Sleeping) ends the conversation.
             if (!isDuplex) {
                 do {
                     Thread.sleep(1000)
-                } while (state != State.Listening)
+                } while (state == State.Responding)
+                if (state == State.Sleeping) return
             }
-            // A null from readLine (end of input) falls into continue, so after EOF this loop
-            // keeps polling without exiting.
-            val line = reader.readLine()?.trimEnd() ?: continue
+            // End of input ends the conversation.
+            val line = reader.readLine()?.trimEnd() ?: return
             if (line.isBlank())
                 continue
             if (exitPattern.matches(line)) {
@@ -379,10 +388,10 @@ class Client(
         // text.last() is safe here because blank text has already returned above.
         send(text + if (setOf('?', '!', '.').contains(text.last())) "" else " ")
         // This waits in 1-second steps for #exit, so one call costs at least about one second. If
-        // the connection drops, state stays Sleeping and this never returns.
+        // the connection drops, Sleeping ends the wait too.
         do {
             Thread.sleep(1000)
-        } while (state != State.Listening)
+        } while (state == State.Responding)
         return output;
     }
 }

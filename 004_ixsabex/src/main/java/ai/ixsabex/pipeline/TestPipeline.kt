@@ -177,12 +177,13 @@ object TestPipeline {
 
         BufferedReader(InputStreamReader(System.`in`)).use { reader ->
             while (true) {
-                // A null from readLine (end of input) stops the loop through the elvis break, so
-                // nothing further is pushed.
+                // A null from readLine (end of input) stops the loop through the elvis break, and
+                // the input is completed after it, so the last turn ends too.
                 sink.next(reader.readLine()?.trimEnd()?.let { text ->
                     if (text.startsWith("#binary")) ByteBuffer.allocate(10) else Token(text)
                 } ?: break)
             }
         }
+        sink.complete()
     }
 }

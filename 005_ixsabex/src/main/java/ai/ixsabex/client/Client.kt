@@ -95,6 +95,7 @@ class Client(
             else -> null
         }
 
+    @Volatile
     private var state = State.Sleeping
 
     private fun play(bytes: ByteArray) {
@@ -141,9 +142,9 @@ class Client(
                 if(turnMetrics.firstSentenceLatency == null) {
                     turnMetrics.firstSentenceLatency = Duration.between(turnMetrics.transcripted, Instant.now()).toMillis()
                 }
-                println(text)
+                reply("$text\n")
             } else {
-                print(text)
+                reply(text)
             }
         }
         // "#exit" ends the turn. The metrics are posted to the server, then the client returns to
@@ -242,6 +243,13 @@ class Client(
         connection = socket.connect(this)
     }
 
+    /**
+     * Reply text goes where echo's output goes, without echo's prefix.
+     */
+    private fun reply(text: String) {
+        if (syncMode) output += text else printStream.print(text)
+    }
+
     private fun send(text: String) {
         echo("$text\n")
         // Each text send starts a fresh TurnLog that the latency fields are measured against.
@@ -323,8 +331,9 @@ class Client(
     }
 
     /**
-     * Blocking single-turn call. It polls once a second until Listening, then returns everything
-     * echoed during the turn. Blank text or an exit phrase returns "" without sending.
+     * Blocking single-turn call. It polls once a second until the turn ends or the connection
+     * closes, then returns everything echoed during the turn. Blank text or an exit phrase returns
+     * "" without sending.
      */
     fun syncMode(text: String): String {
         output = ""
@@ -333,7 +342,7 @@ class Client(
             send(text + punctuation)
             do {
                 Thread.sleep(1000)
-            } while (state != State.Listening)
+            } while (state == State.Responding)
             output
         }
     }

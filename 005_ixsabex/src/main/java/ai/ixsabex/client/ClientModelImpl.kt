@@ -33,6 +33,7 @@ import io.opentelemetry.api.trace.Span
 import kotlin.time.Duration.Companion.milliseconds
 
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.cancelChildren
@@ -147,14 +148,18 @@ class ClientModelImpl(
         }
     }
 
+    /**
+     * Started in the caller's thread, so items and clears reach the queue's lock in the order
+     * the channel gives them.
+     */
     override fun onOutputItemReceived(item: OutputItem) {
-        mainScope.launch {
+        mainScope.launch(start = CoroutineStart.UNDISPATCHED) {
             outputQueue.addItem(item)
         }
     }
 
     override fun clearOutputQueue() {
-        mainScope.launch {
+        mainScope.launch(start = CoroutineStart.UNDISPATCHED) {
             outputQueue.clear()
         }
     }
@@ -318,18 +323,15 @@ class ClientModelImpl(
     }
 
     private fun onSpeechRecognizerResult(transcript: String, isFinal: Boolean) {
-        // The UI update runs inside mainScope, but processUserInput is called outside it. The new
-        // turn's launch and this clear are separate jobs with no ordering between them.
+        // The UI update runs inside mainScope; a final transcript starts the new turn only after
+        // the queue is cleared, so the clear never drops the new turn's items.
         mainScope.launch {
             uiStateHandler.updateUiState { it.setActiveTranscribeState(transcript) }
 
             if (isFinal) {
                 outputQueue.clear()
+                processUserInput(transcript)
             }
-        }
-
-        if (isFinal) {
-            processUserInput(transcript)
         }
     }
 

@@ -1,6 +1,13 @@
 package ai.ixsabex.client
 
+import ai.ixsabex.freePort
 import ai.ixsabex.waitFor
+import io.ktor.server.application.install
+import io.ktor.server.cio.CIO
+import io.ktor.server.engine.embeddedServer
+import io.ktor.server.routing.routing
+import io.ktor.server.websocket.WebSockets
+import io.ktor.server.websocket.webSocket
 import java.io.ByteArrayOutputStream
 import java.io.PipedInputStream
 import java.io.PipedOutputStream
@@ -62,7 +69,8 @@ class ClientTest {
             val lines = echoed.toString().lines()
             assertTrue(lines.any { Regex("""\[\d\d:\d\d:\d\d\.\d{3}/[SLR]] #transcript:text=hello there""").matches(it) }, echoed.toString())
             assertTrue(lines.last { it.isNotEmpty() }.endsWith("Conversation ended."))
-            assertTrue(printed.toString().contains("You have said 2 words: hello there."), printed.toString())
+            assertTrue("You have said 2 words: hello there." in echoed.toString(), echoed.toString())
+            assertFalse("You have said" in printed.toString())
             assertTrue("hello there " in engine.received)
             assertFalse(engine.received.any { it.startsWith("Bye") })
             val turnIds = Regex("#exit:turn\\.id=([a-f0-9-]+)").findAll(echoed.toString()).map { it.groupValues[1] }.toList()
@@ -72,6 +80,40 @@ class ClientTest {
             System.setOut(stdout)
         }
     }
+
+    /**
+     * In sync mode a call returns the turn's reply; a connection closed in the middle of a turn
+     * ends the call too.
+     */
+    @Test
+    fun `sync mode returns the reply, and returns when the connection closes`() {
+        val client = syncClient("http://127.0.0.1:9010")
+        try {
+            assertTrue("You have said 2 words: hello there." in client.syncMode("hello there"))
+        } finally {
+            client.close()
+        }
+        // An engine that closes the connection on the first text it is sent.
+        val port = freePort()
+        val closing = embeddedServer(CIO, port = port, host = "127.0.0.1") {
+            install(WebSockets)
+            routing { webSocket("/socket/pipeline/{key}") { incoming.receive() } }
+        }.start()
+        val dropped = syncClient("http://127.0.0.1:$port")
+        try {
+            val call = thread { dropped.syncMode("hello") }
+            call.join(15_000)
+            assertFalse(call.isAlive)
+        } finally {
+            dropped.close()
+            closing.stop(100, 1000)
+        }
+    }
+
+    private fun syncClient(url: String) = Client(
+        Client.SocketType.WEB, url, "demo", "client:test", "en-US", null, null,
+        false, null, false, true, false, "#intro", syncMode = true
+    )
 
     @Test
     fun `an exit phrase is a whole line`() {

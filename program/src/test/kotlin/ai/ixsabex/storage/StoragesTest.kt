@@ -4,6 +4,7 @@ import ai.ixsabex.io.NotFoundException
 import ai.ixsabex.telemetry.Metrics
 import io.opentelemetry.api.OpenTelemetry
 import java.io.ByteArrayOutputStream
+import java.io.IOException
 import java.nio.file.Path
 import java.util.concurrent.CompletableFuture
 import java.util.zip.ZipEntry
@@ -56,6 +57,16 @@ class StoragesTest {
             setFlag(isWritten = true)
         }
         assertFalse(storage.contains("audio.pcm"))
+    }
+
+    @Test
+    fun `a reader fails instead of ending when the writer stops without completing`() {
+        val storage = memory()
+        storage.outputStream("slow.pcm").write(byteArrayOf(1, 2))
+        val input = storage.inputStream("slow.pcm")
+        assertEquals(1, input.read())
+        assertEquals(2, input.read())
+        assertFailsWith<IOException> { input.read() }
     }
 
     @Test

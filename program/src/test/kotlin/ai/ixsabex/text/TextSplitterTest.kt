@@ -33,8 +33,8 @@ class TextSplitterTest {
     }
 
     @Test
-    fun `a split waits for the next token, and text after the last separator is not a sentence`() {
-        assertEquals(listOf("The price is 3.5 dollars.", "Thanks."), sentences(Token("The price is 3."), Token("5 dollars. "), Token("Thanks. "), Token("No end")))
+    fun `a split waits for the next token, and text after the last separator is the last sentence`() {
+        assertEquals(listOf("The price is 3.5 dollars.", "Thanks.", "No end"), sentences(Token("The price is 3."), Token("5 dollars. "), Token("Thanks. "), Token("No end")))
         assertEquals(listOf("Wait a moment", "Sure."), sentences(MaskingText("Wait a moment"), Token("Sure.")))
     }
 }

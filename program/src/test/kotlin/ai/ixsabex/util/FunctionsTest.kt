@@ -27,6 +27,7 @@ class FunctionsTest {
         assertEquals(listOf("default"), getActiveProfile(StandardEnvironment()).toList())
         assertEquals("service", getApplicationName(SpringApplication().apply { mainApplicationClass = AssetService::class.java }))
         assertEquals("image/png", getContentType("photo.png"))
+        assertEquals("application/octet-stream", getContentType("notes"))
         assertEquals("9e5503c868bcb3caded979bbd059b3e4090804de13453dae7ea09db8cc32d004", hash("a", 1))
 
         val out = ByteArrayOutputStream()

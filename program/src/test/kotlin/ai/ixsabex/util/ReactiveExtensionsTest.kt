@@ -12,6 +12,7 @@ import java.time.Duration
 import kotlin.test.assertContentEquals
 import kotlin.test.assertEquals
 import kotlin.test.assertFailsWith
+import kotlin.test.assertTrue
 import org.junit.jupiter.api.Test
 import org.springframework.core.io.buffer.DataBuffer
 import reactor.core.publisher.Flux
@@ -40,6 +41,7 @@ class ReactiveExtensionsTest {
     @Test
     fun `a separator longer than one character ends the turn and is taken out`() {
         assertEquals(listOf(listOf("ok "), listOf("yes")), Flux.just(Token("ok <end>"), Token("yes")).turns(listOf(".", "<end>")))
+        assertEquals(listOf(listOf("a<end>b")), Flux.just(Token("a<end>b<end>")).turns(listOf(".", "<end>")))
     }
 
     @Test
@@ -47,6 +49,9 @@ class ReactiveExtensionsTest {
         val blocks = Flux.just(byteArrayOf(1, 2, 3), byteArrayOf(4, 5, 6), byteArrayOf(7))
         assertEquals(listOf(listOf<Byte>(1, 2, 3, 4), listOf<Byte>(5, 6, 7)), blocks.toFixedSizeBlocks(4).map { it.toList() }.collectList().block())
         assertContentEquals(byteArrayOf(1, 2, 3, 4, 5, 6, 7), blocks.toOneBlock().block())
+        var cancelled = false
+        assertEquals(4, blocks.concatWith(Flux.never()).doOnCancel { cancelled = true }.toFixedSizeBlocks(4).blockFirst()!!.size)
+        assertTrue(cancelled)
         assertContentEquals(byteArrayOf(1, 2, 3, 4, 5, 6, 7), blocks.toDataBuffers().cast(DataBuffer::class.java).toByteArrays().toOneBlock().block())
         val scheduler = Schedulers.newBoundedElastic(2, 10, "process")
         try {

@@ -33,13 +33,13 @@ class GenericAuthClientImpl(
 
     private val logger by LoggerDelegate()
 
-    private fun getJwtTokenObject(): JwtParser.JwtPayload? = getAccessToken()?.let { token ->
+    private fun getJwtTokenObject(): JwtParser.JwtPayload? = accessToken?.let { token ->
         JwtParser.decode(token)
     }
 
-    override fun getAccessToken(): String? = authStorage.accessToken
+    override val accessToken: String? get() = authStorage.accessToken
 
-    override fun getProfile(): UserProfile? {
+    override val profile: UserProfile? get() {
         // A token that cannot be decoded yields no profile instead of an exception.
         val jwtToken = (try { getJwtTokenObject() } catch (e: Exception) { null }) ?: return null
         return UserProfile(
@@ -50,16 +50,16 @@ class GenericAuthClientImpl(
         )
     }
 
-    override fun getAuthorizationUrl(): String {
+    override val authorizationUrl: String get() {
         return appConfig.preset.authorizationUrl ?: throw AuthException.MissingAuthorizationUrl
     }
 
     /**
      * Both tokens must be present; this does not check expiry.
      */
-    override fun isLoggedIn(): Boolean = (authStorage.accessToken != null && authStorage.refreshToken != null)
+    override val isLoggedIn: Boolean get() = (authStorage.accessToken != null && authStorage.refreshToken != null)
 
-    override fun isAccessTokenValid(): Boolean {
+    override val isAccessTokenValid: Boolean get() {
         logger.info("AuthClient: Checking accessToken validity")
         // A missing token, a token that cannot be decoded or one without exp all count as invalid.
         val tokenExpirationDate = (try { getJwtTokenObject() } catch (e: Exception) { null })?.exp ?: return false
@@ -68,9 +68,9 @@ class GenericAuthClientImpl(
         return (now < tokenExpirationDate)
     }
 
-    override fun getCodeParameterKey(): String = "code"
+    override val codeParameterKey: String get() = "code"
 
-    override fun getRedirectUri(): String = "http://app.example"
+    override val redirectUri: String get() = "http://app.example"
 
     override suspend fun login(code: String): Boolean {
         val result: Result<KeycloakTokenResult> = try {
@@ -90,8 +90,8 @@ class GenericAuthClientImpl(
                                     append("code", code)
                                     append("client_id", "mobile")
                                     // The redirect_uri must match the one used to obtain the
-                                    // authorization code, so both come from getRedirectUri.
-                                    append("redirect_uri", getRedirectUri())
+                                    // authorization code, so both come from redirectUri.
+                                    append("redirect_uri", redirectUri)
                                 }
                             )
                         )
@@ -198,7 +198,7 @@ class GenericAuthClientImpl(
      */
     override suspend fun logout() = withContext(Dispatchers.Default) {
         logger.info("AuthClient: Logging out..")
-        val accessToken = getAccessToken()
+        val accessToken = authStorage.accessToken
         // Both tokens are cleared before the request, so the user is logged out locally even if
         // the server call fails.
         authStorage.accessToken = null

@@ -29,7 +29,8 @@ class ClientSpeechRecognizer(
 
     /**
      * Each response is forwarded to the handler and to the callback, which recognize uses to track
-     * its own state.
+     * its own state. The end of the stream, complete or failed, comes to the callback as an empty
+     * final transcript.
      */
     inner class Observer(
         private val callback: (String, Boolean) -> Unit
@@ -40,10 +41,12 @@ class ClientSpeechRecognizer(
 
         override fun onComplete() {
             handler.onComplete()
+            callback("", true)
         }
 
         override fun onError(t: Throwable) {
             handler.onError(t)
+            callback("", true)
         }
 
         override fun onResponse(response: StreamingRecognizeResponse) {
@@ -59,8 +62,8 @@ class ClientSpeechRecognizer(
     private val speechClient = SpeechClient.create()
 
     /**
-     * Blocks until a final transcript arrives or the timeout passes without any speech, then
-     * returns that transcript.
+     * Blocks until a final transcript arrives, the stream ends ("") or the timeout passes without
+     * any speech ("."), then returns that transcript.
      */
     fun recognize(languageCode: String = "en-US", speechTimeout: Long = 10000): String {
         var transcript: String? = null
@@ -69,7 +72,7 @@ class ClientSpeechRecognizer(
         // these flags.
         val clientStream = speechClient.streamingRecognizeCallable().splitCall(Observer { it, isFinal ->
             speechDetected = true
-            if (isFinal)
+            if (isFinal && transcript == null)
                 transcript = it
         })
         clientStream.send(StreamingRecognizeRequest.newBuilder().setStreamingConfig(

@@ -55,11 +55,11 @@ class WavAudioPlayer : AudioPlayer {
     }
 
     /**
-     * All buffered bytes after the header are written at once; write blocks while the line is
-     * full.
+     * All buffered whole frames after the header are written at once; write blocks while the line
+     * is full. A frame split between blocks waits in the buffer for its other bytes.
      */
     private fun playAudioData() {
-        val available = buffer.position()
+        val available = buffer.position().let { it - it % (line?.format?.frameSize ?: 1).coerceAtLeast(1) }
         if (available > 0) {
             buffer.flip()
             val audioData = ByteArray(available)

@@ -117,6 +117,7 @@ class SpeechRecognizer(private val controller: SpeechRecognizerController) : Spe
 
     private fun clear() {
         isFinal = false
+        isPaused = false
         isFirstWordDetected = false
         isAttentionRequested = false
         onResultCallback = { _, _ -> }

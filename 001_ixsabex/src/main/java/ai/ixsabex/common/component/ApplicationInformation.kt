@@ -4,6 +4,7 @@ import ai.ixsabex.common.configuration.IndexerProperties
 import ai.ixsabex.common.dto.ConfigurationInfo
 import ai.ixsabex.common.dto.ConfigurationInfo.SourceType
 import ai.ixsabex.text.maskSecret
+import ai.ixsabex.text.maskUriPassword
 import org.springframework.beans.factory.annotation.Value
 import org.springframework.boot.autoconfigure.security.oauth2.resource.OAuth2ResourceServerProperties
 import org.springframework.context.ApplicationContext
@@ -69,7 +70,7 @@ class ApplicationInformation(
         (getBanner() + """
 
             Indexer: $indexer
-            Database: $databaseUri
+            Database: ${maskUriPassword(databaseUri)}
             Directory: $directory    
             OIDC Provider: $oauthProvider
             Active Profiles: ${activeProfiles.joinToString()}

@@ -50,7 +50,7 @@ interface OAuth2Client {
    * Extracts the authorization code from the callback and retrieves tokens with it.
    *
    * @param url callback URL.
-   * @return an error when the URL is not a callback to handle; success once tokens were requested.
+   * @return an error when the URL is not a callback to handle or no tokens came; success once tokens were retrieved.
    */
   suspend fun handleCallback(url: Url): Result<Unit> {
     // Any URL this client does not recognise gets the same generic error, so callers cannot tell a
@@ -60,10 +60,8 @@ interface OAuth2Client {
     // carries a "code" query parameter; an implementation that accepts a callback without one
     // makes this throw instead of returning an error.
     val code = url.parameters[PARAM_AUTHORIZATION_CODE]!!
-    // The result of retrieveTokens is not inspected, so success here means only that the exchange
-    // was attempted; check isLoggedIn or getAccessToken to learn whether tokens arrived.
-    retrieveTokens(code)
-    return Result.Success(Unit)
+    // Success only once the code was exchanged for tokens.
+    return retrieveTokens(code)
   }
 
   /**

@@ -4,12 +4,13 @@ import ai.ixsabex.client.avatar.unity.AvatarEventV1
 import ai.ixsabex.client.utils.Base64
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
 /**
- * Every recognised message is handled in its own coroutine on the default dispatcher, so handlers
- * for consecutive messages may run concurrently or out of order.
+ * Recognised messages are handled one after another, in the order they were sent, by one
+ * coroutine on the default dispatcher.
  */
 class AvatarLinkPlayerController(
     override val link: AvatarLink
@@ -23,7 +24,12 @@ class AvatarLinkPlayerController(
 
     private val scope = CoroutineScope(Job())
 
+    private val handlers = Channel<suspend () -> Unit>(Channel.UNLIMITED)
+
     init {
+        scope.launch {
+            for (handle in handlers) handle()
+        }
         // There is no real scene to load, so report it as loaded after a short delay
         scope.launch {
             delay(1000)
@@ -36,26 +42,26 @@ class AvatarLinkPlayerController(
             // Dummy events are built only to read their function names; their arguments play no
             // part in matching. Unmatched names are ignored.
             AvatarEventV1.SetPersona("", false).functionName -> {
-                scope.launch {
+                handlers.trySend {
                     // "AvatarLoaded" is reported before the link has handled the persona message.
                     bridge.onMessageReceived("AvatarLoaded")
                     link.handleAvatar(message)
                 }
             }
             AvatarEventV1.TurnEnd.functionName -> {
-                scope.launch {
+                handlers.trySend {
                     link.handleTurnEnd()
                 }
             }
             AvatarEventV1.PlayAudio("").functionName -> {
-                scope.launch {
+                handlers.trySend {
                     link.handleAudio(Base64.decodeFromBase64(message))
                 }
             }
             // Data payloads take the same route as audio: the message is Base64-decoded and passed
             // to handleAudio.
             AvatarEventV1.ReceiveData("").functionName -> {
-                scope.launch {
+                handlers.trySend {
                     link.handleAudio(Base64.decodeFromBase64(message))
                 }
             }

@@ -11,7 +11,7 @@ import java.util.concurrent.CancellationException
  */
 fun String.ensureProperInputEnding() = if(!endsWith(".") && !endsWith("?") && !endsWith("!") && !isCommand()) "$this." else this
 fun String.ensureProperUrl(): String {
-    val normalizedDomain = if (!contains("http") && !contains("ws")) "https://$this" else this
+    val normalizedDomain = if (!contains("://")) "https://$this" else this
     return normalizedDomain.removeSuffix("/")
 }
 fun String.parseParameters(

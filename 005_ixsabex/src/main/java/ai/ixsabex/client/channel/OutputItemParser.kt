@@ -124,10 +124,11 @@ class OutputItemParser(private val outputItemHandler: OutputItemHandler) {
                 LoggerV3.networkBig("Turn finished")
                 logger.info("$LOG_PREFIX Turn finished")
                 outputItemHandler.onOutputItemReceived(EndItem)
-                // Only streamed duplex resets the text here; otherwise it persists until clean()
-                // is called.
+                // Only streamed duplex starts a new response here (text and uuid); otherwise the
+                // text persists until clean() is called.
                 if (isDuplexStreamed) {
                     responseText = ""
+                    uuid = newId()
                 }
             }
 

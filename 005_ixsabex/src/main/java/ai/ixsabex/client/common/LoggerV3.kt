@@ -222,17 +222,18 @@ object LoggerV3 {
     }
 
     /**
-     * Each network() call launches its own job that is not awaited here. The blank-line updates
-     * run outside the mutex, while the single session entry is added under the lock.
+     * Each network() job is awaited, so the banner lines land in order between the blank lines.
+     * The blank-line updates run outside the mutex, while the single session entry is added under
+     * the lock.
      */
     fun networkBig(message: String): Job {
         return loggerScope.launch {
             log.update {
                 it + "\n\n"
             }
-            network("=================================")
-            network("======== " + message + " ========")
-            network("=================================")
+            network("=================================").join()
+            network("======== " + message + " ========").join()
+            network("=================================").join()
             log.update {
                 it + "\n\n"
             }

@@ -55,6 +55,24 @@ class ClientAudioTest {
     }
 
     @Test
+    fun `the WAV player keeps a sample split between blocks`() {
+        val played = dir.resolve("split.pcm").toFile()
+        System.setProperty(PLAYBACK, played.path)
+        val samples = speech("one two", 16000)
+        val clip = Speech.wavHeader(samples.size, 16000) + samples
+        try {
+            WavAudioPlayer().run {
+                add(clip.copyOf(45))
+                add(clip.copyOfRange(45, clip.size))
+                add(Speech.AUDIO_END)
+            }
+        } finally {
+            System.clearProperty(PLAYBACK)
+        }
+        assertContentEquals(samples, played.readBytes())
+    }
+
+    @Test
     fun `upstream sends the microphone's audio while the client listens`() {
         val capture = dir.resolve("capture.pcm").toFile().apply { writeBytes(speech("testing one two", 16000)) }
         System.setProperty(CAPTURE, capture.path)

@@ -21,6 +21,7 @@ import java.util.concurrent.CopyOnWriteArrayList
 import kotlin.test.assertEquals
 import kotlin.test.assertFalse
 import kotlin.test.assertTrue
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.runBlocking
 import org.junit.jupiter.api.Test
 
@@ -65,6 +66,10 @@ class AvatarTest {
             ),
             controller.sent
         )
+        RecordingAvatarController().let { first ->
+            AvatarPlayerImpl(first, AvatarEventsApiV1Impl(first)).also { first.bridge = it }.setPersona(PersonaId.Poppy, false)
+            assertEquals(listOf("setPersona(poppy;false)"), first.sent)
+        }
     }
 
     @Test
@@ -94,7 +99,10 @@ class AvatarTest {
             override val clientModel = mockk<ClientModel>(relaxed = true)
             override val uiStateHandler = CoroutinesFlowUiStateHandler()
             override suspend fun handleStateUpdate(state: Any) { handled += state }
-            override suspend fun handleAudio(audio: ByteArray) { handled.add(audio.toList()) }
+            override suspend fun handleAudio(audio: ByteArray) {
+                if (audio[0] % 2 == 1) delay(20)
+                handled.add(audio.toList())
+            }
             override suspend fun handleTurnEnd() { handled += "turn end" }
             override suspend fun handleAvatar(ref: String) { handled += ref }
         }
@@ -104,10 +112,12 @@ class AvatarTest {
         verify { link.clientModel.start() }
         player.setPersona(PersonaId.Leo, false)
         waitFor { "leo;false" in handled && !player.isLoadingAvatar() }
-        player.onAudioBytesReceived(byteArrayOf(7))
-        waitFor { listOf<Byte>(7) in handled }
+        // Chunks and the turn's end reach the link in order, however long each takes.
+        handled.clear()
+        (1..6).forEach { player.onAudioBytesReceived(byteArrayOf(it.toByte())) }
         player.turnEnd()
         waitFor { "turn end" in handled }
+        assertEquals((1..6).map { listOf(it.toByte()) } + "turn end", handled.toList())
         val visual = VisualItem(text = "Hello")
         link.uiStateHandler.setState(link.uiStateHandler.getState().copy(visualItem = visual))
         waitFor { visual in handled }

@@ -5,7 +5,9 @@ import ai.ixsabex.waitFor
 import ai.ixsabex.client.AppPreset
 import ai.ixsabex.client.Client
 import ai.ixsabex.client.ClientDefaults
+import ai.ixsabex.channel.item.ErrorItem
 import ai.ixsabex.client.ClientEvent
+import ai.ixsabex.client.ClientLifecycleObserver
 import ai.ixsabex.client.ClientModelConfig
 import ai.ixsabex.client.ClientModelImpl
 import ai.ixsabex.client.avatar.AvatarQualityLevel
@@ -16,6 +18,7 @@ import ai.ixsabex.client.channel.WebSocketClientChannel
 import ai.ixsabex.client.channel.getApplicationInfo
 import ai.ixsabex.client.channel.sendTechnicalReport
 import ai.ixsabex.client.channel.syncAvatarManifest
+import ai.ixsabex.client.common.OutputQueue
 import ai.ixsabex.client.model.AudioIndicatorState
 import ai.ixsabex.client.model.AvatarManifest
 import ai.ixsabex.client.model.TechnicalReport
@@ -25,6 +28,7 @@ import ai.ixsabex.example.QuietSpeechRecognizerController
 import ai.ixsabex.util.NetworkUtil
 import ai.ixsabex.video.VideoMode
 import io.mockk.every
+import io.mockk.mockk
 import io.mockk.mockkObject
 import io.mockk.unmockkObject
 import kotlin.test.assertEquals
@@ -123,6 +127,19 @@ class ClientModelTest {
         assertNull(state.visualItem)
         assertEquals(sent, engine.received.size)
         model.stop()
+    }
+
+    @Test
+    fun `output items are queued in the order the channel gives them`() {
+        val queue = OutputQueue(mutableListOf(), false)
+        val queued = ClientModelImpl(
+            ClientModelConfig.default, ClientLifecycleObserver, CoroutinesFlowUiStateHandler(),
+            mockk(relaxed = true), mockk(relaxed = true), Reports, queue, mockk(relaxed = true)
+        )
+        val items = (1..200).map { ErrorItem("$it") }
+        items.forEach(queued::onOutputItemReceived)
+        waitFor { queue.items.size == items.size }
+        assertEquals(items, queue.items.toList())
     }
 
     /**

@@ -46,6 +46,8 @@ class OAuth2LoginTest {
         signIn.start()
         val realm = "http://127.0.0.1:${signIn.port}/realms/app/protocol/openid-connect"
         ClientDefaults.authSettings = ClientDefaults.authSettings.copy(
+            client_id = "app",
+            client_secret = "s3cret",
             authorization_endpoint = "$realm/auth",
             token_endpoint = "$realm/token",
             userinfo_endpoint = "$realm/userinfo",
@@ -70,11 +72,18 @@ class OAuth2LoginTest {
     fun `sign in, refresh an expired access token, read the user and sign out`() = runBlocking {
         storage.clear()
         assertFalse(client.isLoggedIn())
-        val callback = browse(client.getAuthorizationUrl())
+        val authorization = client.getAuthorizationUrl()
+        assertNull(authorization.parameters["client_secret"])
+        val callback = browse(authorization)
         assertTrue(client.shouldHandleCallback(callback))
+        assertFalse(client.shouldHandleCallback(Url("https://vendor.example/?code=${callback.parameters["code"]}&state=forged")))
         assertTrue(client.handleCallback(callback).isSuccess)
         assertTrue(client.isLoggedIn())
         assertEquals(listOf("authorization_code"), signIn.grants.toList())
+        assertEquals(listOf("s3cret"), signIn.secrets.toList())
+        assertTrue(client.getDecodedIdToken() != null)
+        // The same code twice: the provider refuses it, and so does the callback.
+        assertTrue(client.handleCallback(callback).isError)
 
         assertEquals("Test User", client.getUserInfo()["name"])
         assertEquals("Test User", storage.name)
@@ -88,7 +97,7 @@ class OAuth2LoginTest {
         client.logout()
         assertFalse(client.isLoggedIn())
         assertNull(storage.accessToken)
-        assertEquals(listOf<String?>("mobile"), signIn.logouts.toList())
+        assertEquals(listOf<String?>("app"), signIn.logouts.toList())
     }
 
     /**

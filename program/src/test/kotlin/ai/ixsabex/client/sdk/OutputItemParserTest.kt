@@ -100,9 +100,12 @@ class OutputItemParserTest {
         config.duplexMode = DuplexMode.Streamed
         try {
             assertEquals(TranscriptItem("hi"), parse("#transcript:text=hi").single())
-            parse("Hello")
+            val hello = parse("Hello").single() as StreamedTextItem
             parse("#exit")
-            assertEquals("Next", (parse("Next").single() as StreamedTextItem).text)
+            (parse("Next").single() as StreamedTextItem).let {
+                assertEquals("Next", it.text)
+                assertTrue(it.uuid != hello.uuid)
+            }
         } finally {
             config.duplexEnabled = false
         }

@@ -106,7 +106,7 @@ class ProcessorsTest {
         binary.process(BinaryAudioItem(byteArrayOf(1, 2)))
         AudioEndItemProcessor(player).process(AudioEndItem)
         EndItemProcessor(player, queue).process(EndItem)
-        assertEquals(listOf("receiveBinaryData(AQI=)", "audioEnd()", "turnEnd()"), avatar.sent)
+        assertEquals(listOf("setPersona(poppy;false)", "receiveBinaryData(AQI=)", "audioEnd()", "turnEnd()"), avatar.sent)
         assertTrue(queue.isCompleted)
 
         val other = RecordingAvatarController()

@@ -58,7 +58,7 @@ class UnityAvatarEventsApiImpl(
     override fun setPersona(personaId: String, withFirstContact: Boolean) {
         emitEvent(
             UnityEvent.SetPersona(
-                avatarId = personaId,
+                personaId = personaId,
                 withFirstContact = withFirstContact
             )
         )
@@ -72,7 +72,7 @@ class UnityAvatarEventsApiImpl(
         LoggerV3.arc("Sending => setPose - pose: $scene")
         emitEvent(
             UnityEvent.SetPose(
-                scene = scene
+                avatarPose = scene
             )
         )
     }
@@ -98,7 +98,7 @@ class UnityAvatarEventsApiImpl(
         LoggerV3.arc("Sending => setQuality ${avatarQualityLevel.name} (${avatarQualityLevel.level})")
         emitEvent(
             UnityEvent.SetQualityLevel(
-                newQualityLevel = avatarQualityLevel.level.toString()
+                qualityLevel = avatarQualityLevel.level.toString()
             )
         )
     }

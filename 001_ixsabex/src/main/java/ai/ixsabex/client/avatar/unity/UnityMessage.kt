@@ -14,8 +14,8 @@ enum class UnityMessage {
     companion object
     {
         // Only the first letter is uppercased, so "audioStarted" maps to AudioStarted; an unknown
-        // name makes valueOf throw IllegalArgumentException.
-        infix fun fromString(value: String) = UnityMessage.valueOf(value.replaceFirstChar { it.uppercase() }).also {
+        // name gives null.
+        infix fun fromString(value: String) = entries.firstOrNull { it.name == value.replaceFirstChar { it.uppercase() } }?.also {
             LoggerV3.arc("Received message => $it")
         }
     }

@@ -19,6 +19,7 @@ import ai.ixsabex.client.common.resultsTo
 import ai.ixsabex.client.model.ClientError
 import ai.ixsabex.client.model.CommonError
 import ai.ixsabex.common.configuredHttpClient
+import ai.ixsabex.type.newId
 import ai.ixsabex.util.LoggerDelegate
 import io.ktor.client.HttpClient
 import io.ktor.client.plugins.ResponseException
@@ -31,8 +32,10 @@ import io.ktor.http.HttpStatusCode
 import io.ktor.http.Parameters
 import io.ktor.http.Url
 import io.ktor.http.URLBuilder
+import io.ktor.http.encodeURLParameter
 import io.ktor.http.parameters
 import io.ktor.http.protocolWithAuthority
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlinx.datetime.Clock
@@ -48,6 +51,12 @@ class GenericOAuth2Client(
         appConfig.preset.authSettings ?: ClientDefaults.authSettings
 
     private val logger by LoggerDelegate()
+
+    /**
+     * The state sent with the latest authorization URL; only a callback that carries it back is
+     * handled.
+     */
+    private var state: String? = null
 
     companion object {
         private const val CONTENT_TYPE = "application/x-www-form-urlencoded"
@@ -83,11 +92,9 @@ class GenericOAuth2Client(
             with(parameters) {
                 append("response_type", "code")
                 append("client_id", settings.client_id)
-                if (settings.client_secret != null)
-                    // The secret is only added when one is configured.
-                    append("client_secret", settings.client_secret!!)
                 append("redirect_uri", settings.redirect_uri)
                 append("scope", "openid")
+                append("state", newId().toString().also { state = it })
             }
 
             return build()
@@ -134,6 +141,8 @@ class GenericOAuth2Client(
                     else -> throw e
                 }
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             Result.Error(ClientError.UnknownError(throwable = e))
         }
@@ -180,9 +189,8 @@ class GenericOAuth2Client(
     }
 
     private fun buildDefaultAvatarUrl(name: String): String {
-        // The name is put in the query without URL encoding, so spaces or '&' in a name change the
-        // query string.
-        return "https://ui-avatars.com/api/?name=${name.uppercase()}&background=FFFFFF&color=1F1F23&font-size=0.38&size=128"
+        // The name is URL-encoded, so spaces or '&' in a name stay part of it.
+        return "https://ui-avatars.com/api/?name=${name.uppercase().encodeURLParameter()}&background=FFFFFF&color=1F1F23&font-size=0.38&size=128"
     }
 
     override suspend fun retrieveTokens(code: String): Result<Unit> {
@@ -194,9 +202,10 @@ class GenericOAuth2Client(
                         setBody(FormDataContent(Parameters.build {
                             append("grant_type", "authorization_code")
                             append("code", code)
-                            // This flow sends a fixed client_id instead of settings.client_id,
-                            // which the authorization URL uses.
-                            append("client_id", "mobile")
+                            // The client_id of the authorization URL, to which the code was issued;
+                            // the secret, when one is configured, goes here and not in that URL.
+                            append("client_id", settings.client_id)
+                            settings.client_secret?.let { append("client_secret", it) }
                             append("redirect_uri", settings.redirect_uri)
                         }))
                     }.resultsTo<TokenResult>()
@@ -223,6 +232,8 @@ class GenericOAuth2Client(
                     else -> throw e
                 }
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             Result.Error(ClientError.UnknownError(throwable = e))
         }
@@ -234,6 +245,7 @@ class GenericOAuth2Client(
                 // Both tokens are replaced together, so the stored access and refresh tokens
                 // always come from the same response.
                 authStorage.refreshToken = result.data.refreshToken
+                authStorage.idToken = result.data.idToken
 
                 Result.Success(Unit)
             }
@@ -264,7 +276,7 @@ class GenericOAuth2Client(
                     headers { append(HttpHeaders.ContentType, CONTENT_TYPE) }
                     setBody(FormDataContent(Parameters.build {
                         append("grant_type", "refresh_token")
-                        append("client_id", "mobile")
+                        append("client_id", settings.client_id)
                         append("refresh_token", refreshToken)
                     }))
                 }.resultsTo<TokenResult>()
@@ -283,6 +295,8 @@ class GenericOAuth2Client(
                     else -> throw e
                 }
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             Result.Error(ClientError.UnknownError(throwable = e))
         }
@@ -344,6 +358,8 @@ class GenericOAuth2Client(
                     else -> throw e
                 }
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             e.printStackTrace()
             Result.Error(ClientError.UnknownError(throwable = e))
@@ -353,10 +369,10 @@ class GenericOAuth2Client(
     }
 
     override fun shouldHandleCallback(url: Url): Boolean {
-        // Only scheme, host, port and path are compared with redirect_uri, so any query string
-        // other than code is ignored in the match.
+        // Only scheme, host, port and path are compared with redirect_uri, and the state must be
+        // that of the latest authorization URL; any other query parameter is ignored.
         return url.protocolWithAuthority + url.encodedPath == settings.redirect_uri &&
-                url.parameters["code"] != null
+                url.parameters["code"] != null && state != null && url.parameters["state"] == state
     }
 
     override suspend fun getAccessToken(): JwtToken<AccessTokenPayload> {

@@ -9,7 +9,8 @@ import kotlinx.serialization.Serializable
 @Serializable
 data class TokenResult(
     @SerialName("access_token") val accessToken: String,
-    @SerialName("refresh_token") val refreshToken: String
+    @SerialName("refresh_token") val refreshToken: String,
+    @SerialName("id_token") val idToken: String? = null
 )
 
 /**

@@ -103,12 +103,12 @@ class AvatarPlayerImpl(
     }
 
     override fun setPersona(personaId: PersonaId, withFirstContact: Boolean) {
-        // The initial value is Poppy, so requesting Poppy first marks the persona as set but
-        // starts no loading.
-        _isPersonaSet = true
-        if (personaId == currentPersonaId) {
+        // The first request always goes to the avatar, also for Poppy, the initial value; a later
+        // request for the current persona starts no loading.
+        if (_isPersonaSet && personaId == currentPersonaId) {
             return
         }
+        _isPersonaSet = true
 
         currentPersonaId = personaId
         // Cleared when the avatar side reports AvatarLoaded; AvatarLoadFailed leaves it true.
