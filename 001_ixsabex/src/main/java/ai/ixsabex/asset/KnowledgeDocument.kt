@@ -11,5 +11,8 @@ class KnowledgeDocument(
         metadata["name"] = name
     }
 
-    val text get() = segments.joinToString { it.text }
+    /**
+     * The segments one to a line.
+     */
+    val text get() = segments.joinToString("\n") { it.text }
 }

@@ -20,7 +20,7 @@ class ArchiveLoader(val archiveRef: ArchiveRef, private val classLoader: ClassLo
             // may belong to another archive.
             classLoader.getResourceAsStream("META-INF/Manifest.properties") ?: throw IllegalStateException("Missing manifest file in archive ${archiveRef}")
         }
-        val properties = Properties().apply{ load(reader) }
+        val properties = Properties().apply{ reader.use { load(it) } }
         // tenantId is optional and stays null when absent.
         Manifest(Ref(properties.getProperty("applicationRef")), properties.getProperty("tenantId")?.id())
     }

@@ -85,8 +85,9 @@ object ElevenLabsCzNormalizer : SpeechTextNormalizer {
     }
 
     private fun replaceGigabytesWithCzechNames(text: String): String {
-        // Regular expression to find numbers followed by "GB"
-        val regex = Regex("(\\d{1,3}(,\\d{1,3})?)\\s*GB")
+        // Regular expression to find numbers followed by "GB"; like other numbers, one of more
+        // than three digits is left as it is
+        val regex = Regex("\\b(\\d{1,3}(,\\d{1,3})?)\\s*GB")
 
         return regex.replace(text) { matchResult ->
             val match = matchResult.value // Capture the whole match
@@ -125,8 +126,9 @@ object ElevenLabsCzNormalizer : SpeechTextNormalizer {
 
 
     private fun replaceCrownsWithCzechNames(text: String): String {
-        // Regular expression to find numbers followed by "kč"
-        val regex = Regex("(\\d{1,3}(,\\d{1,2})?)\\s*([K|k]č|korun[y|u]*)")
+        // Regular expression to find numbers followed by "kč"; like other numbers, one of more
+        // than three digits is left as it is
+        val regex = Regex("\\b(\\d{1,3}(,\\d{1,2})?)\\s*([K|k]č|korun[y|u]*)")
 
         return regex.replace(text) { matchResult ->
             val numberPart = matchResult.groupValues[1] // Capture the numeric part

@@ -29,5 +29,7 @@ class ElevenLabsCzNormalizerTest {
         )
         assertEquals("jeden gigabajt, dva gigabajty, čtyři gigabajty, pět gigabajtů, jedna celá pět gigabajtů",
             ElevenLabsCzNormalizer.normalize("1 GB, 2 GB, 4 GB, 5GB, 1,5 GB"))
+        // Counts of more than three digits are left as they are, like other numbers.
+        assertEquals("Stojí 1500 Kč a má 1024 GB", ElevenLabsCzNormalizer.normalize("Stojí 1500 Kč a má 1024 GB"))
     }
 }

@@ -24,12 +24,14 @@ class KotlinCompiler (
         val proc = pb.start()
         val input = BufferedReader(InputStreamReader(proc.inputStream))
         var line: String?
-        do {
-            line = input.readLine()?.also {
-                output(it)
-                logger.info(it)
-            }
-        } while (line != null)
+        input.use {
+            do {
+                line = input.readLine()?.also {
+                    output(it)
+                    logger.info(it)
+                }
+            } while (line != null)
+        }
         return proc.waitFor()
     }
 

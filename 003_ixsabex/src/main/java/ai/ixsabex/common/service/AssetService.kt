@@ -230,27 +230,28 @@ class AssetService(
     /**
      *  Help method to produce assets referenced from given asset
      */
-    fun referencesAssets(asset: Asset, storage: ReadableResourceStorage) : Set<Ref> {
-        // Recursion has no visited set; a cycle of references, such as a dialogue that reaches
-        // itself through a dialogue node, would recurse without end. Each nested asset is loaded
+    fun referencesAssets(asset: Asset, storage: ReadableResourceStorage, visited: MutableSet<Ref> = mutableSetOf()) : Set<Ref> {
+        // Each asset is walked once: a cycle of references, such as a dialogue that reaches
+        // itself through a dialogue node, ends where it comes back. Each nested asset is loaded
         // through getAsset and goes through the cache when it is on.
+        if (!visited.add(asset.ref)) return emptySet()
         return when (asset) {
             is Activity -> {
-                asset.introductions.flatMap { setOf(it.identityRef) + referencesAssets(getAsset<Identity>(storage, it.identityRef), storage)}.toSet()
+                asset.introductions.flatMap { setOf(it.identityRef) + referencesAssets(getAsset<Identity>(storage, it.identityRef), storage, visited)}.toSet()
             }
             is Application -> {
-                asset.personaEntityRefs.flatMap { setOf(it.assetRef) + referencesAssets(getAsset<Persona>(storage, it.assetRef), storage)}.toSet()
+                asset.personaEntityRefs.flatMap { setOf(it.assetRef) + referencesAssets(getAsset<Persona>(storage, it.assetRef), storage, visited)}.toSet()
             }
             is Character -> {
-                asset.skillSetRefs.flatMap { setOf(it) + referencesAssets(getAsset<SkillSet>(storage, it), storage)}.toSet()
+                asset.skillSetRefs.flatMap { setOf(it) + referencesAssets(getAsset<SkillSet>(storage, it), storage, visited)}.toSet()
             }
             is Dialogue -> {
                 // Each flow node contributes its own ref plus whatever its linked assets
                 // reference.
-                asset.flow.nodes.flatMap { setOf(it.ref) + walkDownNode(storage, it)}.toSet()
+                asset.flow.nodes.flatMap { setOf(it.ref) + walkDownNode(storage, it, visited)}.toSet()
             }
             is DialogueSnippet -> {
-                asset.flow.nodes.flatMap { setOf(it.ref) + walkDownNode(storage, it)}.toSet()
+                asset.flow.nodes.flatMap { setOf(it.ref) + walkDownNode(storage, it, visited)}.toSet()
             }
             is File -> {
                 emptySet()
@@ -261,16 +262,15 @@ class AssetService(
             is Persona -> {
                 // For Persona, the character and identity refs are added to the set but not
                 // walked, while role refs are both added and walked.
-                asset.roleBuildRefs.flatMap { setOf(it.assetRef) + referencesAssets(getAsset<Role>(storage, it.assetRef), storage)}.toSet() +
+                asset.roleBuildRefs.flatMap { setOf(it.assetRef) + referencesAssets(getAsset<Role>(storage, it.assetRef), storage, visited)}.toSet() +
                 setOf(asset.characterBuildRef.assetRef, asset.identityBuildRef.assetRef)
             }
             is Role -> {
-                // For Role, only what the skill sets reference is returned; the skill set refs
-                // themselves are not added, unlike Character.
-                asset.skillSetRefs.flatMap { referencesAssets(getAsset<SkillSet>(storage, it), storage)}.toSet()
+                // For Role, as for Character, the skill set refs and what they reference.
+                asset.skillSetRefs.flatMap { setOf(it) + referencesAssets(getAsset<SkillSet>(storage, it), storage, visited)}.toSet()
             }
             is SkillSet -> {
-                asset.flow.nodes.flatMap { setOf(it.ref) + walkDownNode(storage, it)}.toSet()
+                asset.flow.nodes.flatMap { setOf(it.ref) + walkDownNode(storage, it, visited)}.toSet()
             }
             is SourceAsset -> {
                 emptySet()
@@ -279,22 +279,22 @@ class AssetService(
         }
     }
 
-    private fun walkDownNode(storage: ReadableResourceStorage, node: Node) : Set<Ref> {
+    private fun walkDownNode(storage: ReadableResourceStorage, node: Node, visited: MutableSet<Ref>) : Set<Ref> {
         return when (node) {
             is ActionNode -> {
                 emptySet()
             }
             is ActivityNode -> {
-                referencesAssets(getAsset<Activity>(storage, node.assetRef), storage)
+                referencesAssets(getAsset<Activity>(storage, node.assetRef), storage, visited)
             }
             is CustomInteractionNode -> {
                 throw NotImplementedError()
             }
             is DialogueNode -> {
-                referencesAssets(getAsset<Dialogue>(storage, node.assetRef), storage)
+                referencesAssets(getAsset<Dialogue>(storage, node.assetRef), storage, visited)
             }
             is DialogueV2Node -> {
-                referencesAssets(getAsset<Dialogue>(storage, node.assetRef), storage)
+                referencesAssets(getAsset<Dialogue>(storage, node.assetRef), storage, visited)
             }
             is EndNode -> {
                 emptySet()
@@ -315,7 +315,7 @@ class AssetService(
                 emptySet()
             }
             is RDialogueNode -> {
-                referencesAssets(getAsset<Dialogue>(storage, node.assetRef), storage)
+                referencesAssets(getAsset<Dialogue>(storage, node.assetRef), storage, visited)
             }
             is RFunctionNode -> {
                 emptySet()
@@ -330,7 +330,7 @@ class AssetService(
                 emptySet()
             }
             is SubDialogueNode -> {
-                referencesAssets(getAsset<Dialogue>(storage, node.assetRef), storage)
+                referencesAssets(getAsset<Dialogue>(storage, node.assetRef), storage, visited)
             }
             else -> throw IllegalStateException("Unhandled node type")
         }

@@ -134,14 +134,15 @@ class AssetServiceTest {
             Role("Guide", "", listOf(Ref("skills"))).apply { ref = Ref("role") },
             SkillSet("Skills", Flow(listOf(EnterNode(Ref("n1")), DialogueNode(Ref("n2"), "", Ref("dialogue")), ActivityNode(Ref("n3"), "", Ref("activity"))))).apply { ref = Ref("skills") },
             Dialogue("Hello", Flow(listOf(SpeechNode(Ref("s1")), SubDialogueNode(Ref("s2"), assetRef = Ref("bye"))))).apply { ref = Ref("dialogue") },
-            Dialogue("Bye", Flow(listOf(EndNode(Ref("e1"))))).apply { ref = Ref("bye") },
+            // Bye leads back to Hello: the walk ends where it comes back.
+            Dialogue("Bye", Flow(listOf(EndNode(Ref("e1")), SubDialogueNode(Ref("s3"), assetRef = Ref("dialogue"))))).apply { ref = Ref("bye") },
             Activity("Quiz", listOf(Introduction(Ref("host")))).apply { ref = Ref("activity") },
             Identity("Host", avatarRef = Ref("avatar")).apply { ref = Ref("host") },
         ).forEach { assetService.saveAsset(storage, it) }
         val application = Application(projectRef = Ref("project"), ref = Ref("app"), name = "App", personaEntityRefs = listOf(AssetEntityRef(Ref("persona"), 0)))
 
         assertEquals(
-            setOf("persona", "role", "ada", "identity", "n1", "n2", "n3", "s1", "s2", "e1", "host", "avatar"),
+            setOf("persona", "role", "skills", "ada", "identity", "n1", "n2", "n3", "s1", "s2", "s3", "e1", "host", "avatar"),
             assetService.referencesAssets(application, storage).map { it.value }.toSet()
         )
     }
