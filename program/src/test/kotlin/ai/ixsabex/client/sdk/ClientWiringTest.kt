@@ -67,6 +67,10 @@ class ClientWiringTest {
         assertEquals(config.deviceId, session.headers["X-Device-Id"])
         config.preset = AppPreset.DFHA
         assertEquals("wss://dfha.vendor.example/socket/pipeline/dfha", ClientSessionConfig(config) { null }.url)
+        // A host entered without a scheme gets HTTPS, also when its name holds "ws" or "http".
+        config.preset = AppPreset.CustomCz
+        config.customUrl = "news.example.com"
+        assertEquals("https://news.example.com/api/application/demo", ClientSessionConfig(config) { null }.applicationInfoUrl)
     }
 
     /**
