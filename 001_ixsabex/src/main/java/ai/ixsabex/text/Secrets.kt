@@ -7,6 +7,11 @@ package ai.ixsabex.text
 private val secretKeyWords = listOf("password", "secret", "token", "credential", "apikey", "api-key", "api_key", "private-key")
 
 /**
+ * The user and colon of a URI's user info (group 1), then its password up to the "@".
+ */
+private val uriPassword = Regex("(://[^:/@\\s]*:)[^@/\\s]*@")
+
+/**
  * The value of a configuration property, with the value of a key that names a secret replaced by
  * asterisks; an empty secret stays empty, so that it shows as not set. Any other value keeps
  * only the password of a URI's user info masked.
@@ -18,4 +23,4 @@ fun maskSecret(key: String, value: String): String =
  * The text with the password of each URI's user info replaced by asterisks, so that
  * "mongodb://user:pw@host/db" gives "mongodb://user:******@host/db".
  */
-fun maskUriPassword(text: String): String = text.replace(Regex("(://[^:/@\\s]*:)[^@/\\s]*@"), "$1******@")
+fun maskUriPassword(text: String): String = text.replace(uriPassword, "$1******@")

@@ -197,9 +197,9 @@ class Client(
                         tm.firstSentenceLatency = Duration.between(tm.transcripted, Instant.now()).toMillis()
                     }
                 }
-                reply("$text\n")
+                write("$text\n")
             } else {
-                reply(text)
+                write(text)
             }
         }
         // Any text starting with "#exit" ends the turn. It must carry turn.id, session.id and
@@ -260,13 +260,13 @@ class Client(
         // Without disableEcho, each line gets a timestamp and the first letter of the state, e.g.
         // "[10:15:02.431/L] ".
         val output = if (disableEcho) text else "[${LocalDateTime.now().format(formatter)}/${state.name.first()}] $text"
-        if (syncmode) this.output = this.output + output else printstream.print(output)
+        write(output)
     }
 
     /**
-     * Reply text goes where echo's output goes, without echo's prefix.
+     * Echoed lines and reply text alike: collected in sync mode, else printed.
      */
-    private fun reply(text: String) {
+    private fun write(text: String) {
         if (syncmode) output += text else printstream.print(text)
     }
 

@@ -142,9 +142,9 @@ class Client(
                 if(turnMetrics.firstSentenceLatency == null) {
                     turnMetrics.firstSentenceLatency = Duration.between(turnMetrics.transcripted, Instant.now()).toMillis()
                 }
-                reply("$text\n")
+                write("$text\n")
             } else {
-                reply(text)
+                write(text)
             }
         }
         // "#exit" ends the turn. The metrics are posted to the server, then the client returns to
@@ -207,12 +207,7 @@ class Client(
         } else {
             ""
         }
-        val line = "$prefix$text"
-        if (syncMode) {
-            output += line
-        } else {
-            printStream.print(line)
-        }
+        write("$prefix$text")
     }
 
     /**
@@ -244,9 +239,9 @@ class Client(
     }
 
     /**
-     * Reply text goes where echo's output goes, without echo's prefix.
+     * Echoed lines and reply text alike: collected in sync mode, else printed.
      */
-    private fun reply(text: String) {
+    private fun write(text: String) {
         if (syncMode) output += text else printStream.print(text)
     }
 
