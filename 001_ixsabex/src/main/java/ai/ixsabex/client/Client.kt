@@ -122,9 +122,9 @@ class Client(
                     if (turnMetrics.firstSentenceLatency == null) {
                         turnMetrics.firstSentenceLatency = Duration.between(turnMetrics.transcripted, Instant.now()).toMillis()
                     }
-                    println("$text")
+                    println(text)
                 } else {
-                    print("$text")
+                    print(text)
                 }
             }
         }
@@ -133,7 +133,7 @@ class Client(
         if (text.startsWith("#exit")) {
             // end of turn: upload the collected turn metrics
             val turnInfo = Regex("turn\\.id=([a-f0-9-]+)&session\\.id=([a-f0-9-]+)&user\\.id=([a-f0-9-]+)").find(text)?.destructured ?: error("Failed to parse information from turn #exit command")
-            val (turnId, sessionId, userId) = turnInfo.toList()
+            val (turnId, sessionId, userId) = turnInfo
             // This blocking upload runs on the socket callback thread, so no further messages are
             // handled until it returns.
             httpClient.newCall(

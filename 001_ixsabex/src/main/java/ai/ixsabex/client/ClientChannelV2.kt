@@ -190,12 +190,12 @@ class ClientChannelV2(httpClient: HttpClient, config: ClientConfig) : ClientChan
                 while (!channel.isClosedForRead) {
                     // At the end of the stream this returns null, so the loop ends even if the
                     // closed flag has not been updated yet.
-                    val recent = channel.readUTF8Line(Int.MAX_VALUE) ?: break
-                    resultBody.append(recent)
+                    val line = channel.readUTF8Line(Int.MAX_VALUE) ?: break
+                    resultBody.append(line)
                     // A line that is exactly "}" is taken as the end of one streamed event, which
                     // relies on each event's outer closing brace sitting alone on its own line.
                     // Indented nested braces never match.
-                    if (recent == "}") { // assuming we fetch one item at a time
+                    if (line == "}") { // assuming we fetch one item at a time
                         try {
                             // each processing of each response item needs to be in separate span
                             val trace = Telemetry.suspendableTrace.startSpan(parentSpan, "ClientChannel.sendStreamed:ResponseItemEvent")

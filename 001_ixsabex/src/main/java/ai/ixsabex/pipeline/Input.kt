@@ -76,8 +76,8 @@ class Input(
        // The EndRequest value is always at index 0 of the zip result; with no other values the
        // result is just its state.
        return Mono.zip(listOf(detectedValueOf<EndRequest>()) + other) {
-            val o = it[0] as EndRequest
-            if (o.state)
+            val endRequest = it[0] as EndRequest
+            if (endRequest.state)
                 it.drop(1).all { it == true }
             else
                 false
@@ -87,8 +87,8 @@ class Input(
     // True when end was not requested and all other values are true
     fun unlessEndRequested(vararg other: Mono<Boolean>): Mono<Boolean> {
        return Mono.zip(listOf(detectedValueOf<EndRequest>()) + other) {
-            val o = it[0] as EndRequest
-            if (!o.state)
+            val endRequest = it[0] as EndRequest
+            if (!endRequest.state)
                 it.drop(1).all { it == true }
             else
                 false

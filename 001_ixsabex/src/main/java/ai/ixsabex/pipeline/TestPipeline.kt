@@ -185,7 +185,7 @@ object TestPipeline {
             logger.info("< $it")
             when (it) {
                 is Textual -> println("${it::class.simpleName}: ${it.text}")
-                is CharSequence -> println("$it")
+                is CharSequence -> println(it)
             }
         }
         BufferedReader(InputStreamReader(System.`in` )).use {

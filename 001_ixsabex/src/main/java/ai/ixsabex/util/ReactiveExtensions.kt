@@ -37,14 +37,14 @@ fun Flux<Any>.toTurnElements(transcriptSeparators: List<String>) = windowUntil {
   it.map {
     when (it) {
       is Token -> {
-        var t = it.text
-        transcriptSeparators.forEach { s ->
-          if (s.length > 1 && t.endsWith(s))
+        var text = it.text
+        transcriptSeparators.forEach { separator ->
+          if (separator.length > 1 && text.endsWith(separator))
             // Replace removes every occurrence of the separator, not only the trailing one;
             // single-character separators are kept in the text.
-            t = t.replace(s, "")
+            text = text.replace(separator, "")
         }
-        Token(t)
+        Token(text)
       }
       else -> it
     }

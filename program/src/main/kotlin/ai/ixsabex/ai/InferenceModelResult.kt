@@ -39,7 +39,7 @@ class InferenceModelResult(
         if (item.type == "BYTES" && outputClass != null) {
             return item.value.map {
                 // Each BYTES element must be a ByteArray or a ClassCastException is thrown.
-                objectMapper.readValue((it as ByteArray).inputStream(), outputClass.java) as T
+                objectMapper.readValue((it as ByteArray).inputStream(), outputClass.java)
             }
         }
         @Suppress("UNCHECKED_CAST")

@@ -158,9 +158,9 @@ class InMemoryResourceStorage(
                     if (data.size > resource.size) {
                         data[resource.size++] = b.toByte()
                         if (data.size == resource.size) {
-                            val data2 = ByteArray(data.size + bufferSize)
-                            data.copyInto(data2)
-                            data = data2
+                            val grownData = ByteArray(data.size + bufferSize)
+                            data.copyInto(grownData)
+                            data = grownData
                         }
                     }
                 }
@@ -192,13 +192,13 @@ class InMemoryResourceStorage(
                     data[index++].toInt() and 0xff
                 } else {
                     if (resource.isCompleted) -1 else {
-                        var c = 0
+                        var polls = 0
                         while (index >= resource.size) {
                             if (resource.isCompleted) {
                                 logger.info("Completed ${resource.path} after reading ${resource.size} byte(s)")
                                 return -1
                             }
-                            if (++c == 500) throw IOException("${resource.path} not completed after ${resource.size} byte(s)")
+                            if (++polls == 500) throw IOException("${resource.path} not completed after ${resource.size} byte(s)")
                             sleep(10)
                         }
                         data[index++].toInt() and 0xff

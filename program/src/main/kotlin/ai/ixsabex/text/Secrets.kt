@@ -17,7 +17,7 @@ private val uriPassword = Regex("(://[^:/@\\s]*:)[^@/\\s]*@")
  * only the password of a URI's user info masked.
  */
 fun maskSecret(key: String, value: String): String =
-    if (value.isNotEmpty() && key.lowercase().let { key -> secretKeyWords.any { it in key } }) "******" else maskUriPassword(value)
+    if (value.isNotEmpty() && key.lowercase().let { lowerKey -> secretKeyWords.any { it in lowerKey } }) "******" else maskUriPassword(value)
 
 /**
  * The text with the password of each URI's user info replaced by asterisks, so that

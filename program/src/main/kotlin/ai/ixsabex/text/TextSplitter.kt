@@ -34,12 +34,12 @@ object TextSplitter {
      * NullPointerException.
      */
     private val abbreviationsInputStream = TextSplitter::class.java.getResourceAsStream("/abbreviations.txt")
-    private val abbreviationsExamples = abbreviationsInputStream!!.bufferedReader().readLines()
-    private val abbreviationsRegex = Regex(abbreviationsExamples.joinToString(separator = "|") { "\\b${Regex.escape(it)}" }, RegexOption.IGNORE_CASE)
+    private val abbreviations = abbreviationsInputStream!!.bufferedReader().readLines()
+    private val abbreviationsRegex = Regex(abbreviations.joinToString(separator = "|") { "\\b${Regex.escape(it)}" }, RegexOption.IGNORE_CASE)
 
     private val monthsInputStream = TextSplitter::class.java.getResourceAsStream("/months.txt")
-    private val monthsExamples = monthsInputStream!!.bufferedReader().readLines()
-    private val monthsRegex = Regex("\\d+\\.\\s*(" + monthsExamples.joinToString(separator = "|") { "\\b${Regex.escape(it)}\\b" } + ")", RegexOption.IGNORE_CASE)
+    private val monthNames = monthsInputStream!!.bufferedReader().readLines()
+    private val monthsRegex = Regex("\\d+\\.\\s*(" + monthNames.joinToString(separator = "|") { "\\b${Regex.escape(it)}\\b" } + ")", RegexOption.IGNORE_CASE)
 
     private val bracketText = Regex("\\([^)]*\\)")
 
@@ -65,7 +65,7 @@ object TextSplitter {
         var textToAnalyze  = text
 
         regexList.forEach {
-            value -> textToAnalyze =  replaceDotsWithSpecialChar(textToAnalyze, value)
+            regex -> textToAnalyze =  replaceDotsWithSpecialChar(textToAnalyze, regex)
         }
 
         // In a run of dots every dot but the last is masked, so "..." splits once, at its final
@@ -95,10 +95,10 @@ object TextSplitter {
         val preProcessedTokenStream = tokens.map { it.addEmptyStringIfMaskingText() }.flatMap { it }
         // buffer(2, 1) pairs each token with the one after it, for example [a,b],[b,c],[c]. The
         // last window has no second element, so nextItem is null only for the final token.
-        val pair = preProcessedTokenStream.buffer(2, 1).concatMap { list ->
-            val currentPair = list[0]
-            val nextPair = list.getOrNull(1)
-            Mono.just(Pair(currentPair, nextPair))
+        return preProcessedTokenStream.buffer(2, 1).concatMap { list ->
+            val currentToken = list[0]
+            val nextToken = list.getOrNull(1)
+            Mono.just(Pair(currentToken, nextToken))
         }.scan(Triple(StringBuilder(),"", listOf<Text>())) { (builder, _, _), (currentToken, nextItem) ->
             val (_,segment,_ ) =  splitToSegments(builder, currentToken, nextItem, separators)
             val resultList = mutableListOf<Text>()
@@ -121,8 +121,6 @@ object TextSplitter {
             }
             Triple(builder, segment, resultList)
         }.flatMapIterable { (_, _, resultList) ->  resultList }
-
-        return pair
     }
 
 
@@ -218,12 +216,12 @@ object TextSplitter {
         val tokens = Flux.just(Token(text))
         val result = TextSplitter.segments(tokens)
 
-        val force = result.map {
+        val segmentTexts = result.map {
             it.text
         }
 
         // This blocks the calling thread until the single-token stream completes.
-        return force.collectList().block() ?: emptyList()
+        return segmentTexts.collectList().block() ?: emptyList()
     }
 
     private fun replaceDotsWithSpecialChar(text: String, regex: Regex): String {

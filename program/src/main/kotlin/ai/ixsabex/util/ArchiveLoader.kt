@@ -13,14 +13,14 @@ class ArchiveLoader(val archiveRef: ArchiveRef, private val classLoader: ClassLo
         // Several archives on the classpath can each carry a manifest at this path, so the one
         // whose URL path contains this archive's path is preferred.
         val url: Optional<URL> = classLoader.resources("META-INF/Manifest.properties").filter { it.path.contains(archiveRef.toPath()) }.findFirst()
-        val reader = if (url.isPresent) {
+        val input = if (url.isPresent) {
             url.get().openStream()
         } else {
             // With no matching URL, the first manifest the class loader finds is used, and that
             // may belong to another archive.
             classLoader.getResourceAsStream("META-INF/Manifest.properties") ?: throw IllegalStateException("Missing manifest file in archive ${archiveRef}")
         }
-        val properties = Properties().apply{ reader.use { load(it) } }
+        val properties = Properties().apply{ input.use { load(it) } }
         // tenantId is optional and stays null when absent.
         Manifest(Ref(properties.getProperty("applicationRef")), properties.getProperty("tenantId")?.id())
     }

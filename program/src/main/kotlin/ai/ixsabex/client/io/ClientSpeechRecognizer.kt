@@ -70,10 +70,10 @@ class ClientSpeechRecognizer(
         var speechDetected = false
         // The callback runs on the client's response thread while the microphone loop below reads
         // these flags.
-        val clientStream = speechClient.streamingRecognizeCallable().splitCall(Observer { it, isFinal ->
+        val clientStream = speechClient.streamingRecognizeCallable().splitCall(Observer { text, isFinal ->
             speechDetected = true
             if (isFinal && transcript == null)
-                transcript = it
+                transcript = text
         })
         clientStream.send(StreamingRecognizeRequest.newBuilder().setStreamingConfig(
             StreamingRecognitionConfig.newBuilder()
@@ -90,15 +90,15 @@ class ClientSpeechRecognizer(
         ).build())
         // The timeout is measured from when the config request is sent, and is checked only when a
         // microphone buffer arrives.
-        val time = System.currentTimeMillis()
+        val startTime = System.currentTimeMillis()
         // Each buffer is copied down to bytesRead so stale bytes past the read are not sent; the
         // loop stops once a transcript is set.
         microphone.process { buffer, bytesRead ->
-            val bs = buffer.copyOf(bytesRead)
-            val audioBytes = ByteString.copyFrom(bs)
+            val bytes = buffer.copyOf(bytesRead)
+            val audioBytes = ByteString.copyFrom(bytes)
             clientStream.send(StreamingRecognizeRequest.newBuilder().setAudioContent(audioBytes).build())
             // no speech within the timeout: finish with a placeholder transcript
-            if (!speechDetected && time + speechTimeout < System.currentTimeMillis()) {
+            if (!speechDetected && startTime + speechTimeout < System.currentTimeMillis()) {
                 transcript = "."
                 handler.onResult(transcript!!, true)
             }

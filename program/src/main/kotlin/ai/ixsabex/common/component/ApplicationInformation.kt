@@ -82,12 +82,12 @@ class ApplicationInformation(
         applicationContext.beanDefinitionNames
             .filter { it.endsWith("-exec") }
             .associateWith { applicationContext.getBean(it) }
-            .forEach { (name, it) ->
-                val description = when (it) {
-                    is ThreadPoolTaskExecutor -> it.asString()
+            .forEach { (beanName, bean) ->
+                val description = when (bean) {
+                    is ThreadPoolTaskExecutor -> bean.asString()
                     else -> ""
                 }
-                println("- $name $description")
+                println("- $beanName $description")
             }
     }
 
@@ -102,15 +102,15 @@ class ApplicationInformation(
         val propertySources = (applicationContext.environment as ConfigurableEnvironment).propertySources
         val properties = propertySources.mapNotNull { propertySource ->
             val map = propertySource.source as? Map<Any?, Any?> ?: return@mapNotNull null
-            val name = propertySource.name
+            val sourceName = propertySource.name
             when {
                 // Network sources are recognised by a name starting with the trimmed service name
                 // plus a dash, so a name without a dash is matched as "name-".
-                name.startsWith("$nameWithoutIxsabexPrefix-") -> Triple(SourceType.Network, name, map)
+                sourceName.startsWith("$nameWithoutIxsabexPrefix-") -> Triple(SourceType.Network, sourceName, map)
                 // File and classpath sources carry their location between square brackets, and
                 // only that bracketed part is kept as the source name.
-                name.startsWith("Config resource 'file") -> Triple(SourceType.File, extractSourceName(name), map)
-                name.startsWith("Config resource 'class path") -> Triple(SourceType.Classpath, extractSourceName(name), map)
+                sourceName.startsWith("Config resource 'file") -> Triple(SourceType.File, extractSourceName(sourceName), map)
+                sourceName.startsWith("Config resource 'class path") -> Triple(SourceType.Classpath, extractSourceName(sourceName), map)
                 else -> null
             }
         }.flatMap { (type, sourceName, entries) ->
@@ -126,6 +126,6 @@ class ApplicationInformation(
         }
 
         // Sorted by key so the same property from several sources appears together.
-        return ConfigurationInfo(properties.sortedBy { it.key }.toList())
+        return ConfigurationInfo(properties.sortedBy { it.key })
     }
 }

@@ -36,11 +36,11 @@ class ChatMessageReader : MongoConverter<Document, ChatMessage> {
             // absent too, the result holds an empty request list.
             if (text.isNullOrBlank()) {
                 val toolExecutionRequests = source["toolExecutionRequests"] as? ArrayList<*>
-                val trequests = mutableListOf<ToolExecutionRequest>()
+                val requests = mutableListOf<ToolExecutionRequest>()
                 toolExecutionRequests?.forEach{
                     val request = it as Document
 
-                    trequests.add(
+                    requests.add(
                         ToolExecutionRequest.builder()
                             .name(request["name"] as String)
                             .id(request["_id"] as String)
@@ -48,7 +48,7 @@ class ChatMessageReader : MongoConverter<Document, ChatMessage> {
                             .build()
                     )
                 }
-                return AiMessage(trequests)
+                return AiMessage(requests)
             }
             return AiMessage(text)
         } else if (className == ToolExecutionResultMessage::class.java.simpleName) {

@@ -12,11 +12,11 @@ interface SessionMapper: PipelineComponent {
         // Mappers apply in list order, each wrapping the previous stream. An empty list returns
         // the elements unchanged.
         fun chain(session: Session, mappers: List<SessionMapper>, elements: Flux<Any>): Flux<Any> {
-            var e = elements
+            var mapped = elements
             mappers.forEach {
-                e = it.process(session, e)
+                mapped = it.process(session, mapped)
             }
-            return e
+            return mapped
         }
     }
 }

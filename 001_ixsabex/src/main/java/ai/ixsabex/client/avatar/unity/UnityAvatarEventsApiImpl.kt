@@ -15,8 +15,8 @@ class UnityAvatarEventsApiImpl(
     override fun playAudio(base64: String) {
         // The size is estimated from the base64 text itself, so the log reports the payload
         // without decoding it; the audio is forwarded still base64-encoded.
-        val bytesLength = base64.getSizeInKilobytesFromBase64()
-        val logMessage = "Sending => playAudio - size: ${bytesLength}kb length: ${base64.length}"
+        val sizeInKilobytes = base64.getSizeInKilobytesFromBase64()
+        val logMessage = "Sending => playAudio - size: ${sizeInKilobytes}kb length: ${base64.length}"
         LoggerV3.arc(logMessage)
         emitEvent(
             UnityEvent.PlayAudio(
@@ -68,11 +68,11 @@ class UnityAvatarEventsApiImpl(
      * The pose is handed over as the scene of the Unity event, so setScene on the player ends up
      * here.
      */
-    override fun setPose(scene: AvatarPose) {
-        LoggerV3.arc("Sending => setPose - pose: $scene")
+    override fun setPose(pose: AvatarPose) {
+        LoggerV3.arc("Sending => setPose - pose: $pose")
         emitEvent(
             UnityEvent.SetPose(
-                avatarPose = scene
+                avatarPose = pose
             )
         )
     }
@@ -111,4 +111,23 @@ class UnityAvatarEventsApiImpl(
         message = event.message
     )
 
+}
+
+/**
+ * Returns an estimate in kilobytes of 1024 bytes, for logging only; an empty or all-padding string
+ * gives 0.0.
+ */
+internal fun String.getSizeInKilobytesFromBase64(): Double {
+
+    // Padding is dropped first so it does not count towards the decoded size.
+    val base64Length = replace("=", "").length
+    if (base64Length == 0) {
+        return 0.0
+    }
+
+    // Each 4 characters represent 3 bytes
+    val sizeInBytes = (base64Length * 3) / 4
+
+    // For example 1368 characters give 1026 bytes, about 1.0 kilobytes.
+    return sizeInBytes.toDouble() / 1024
 }

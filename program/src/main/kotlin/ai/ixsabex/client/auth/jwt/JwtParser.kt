@@ -28,11 +28,11 @@ object JwtParser {
         if (parts.size != 3) throw IllegalArgumentException("Invalid JWT token")
 
         // Decode Base64 payload, dropping SUB (0x1A) and NUL bytes
-        return removeEOF(removeEOF(Base64.getUrlDecoder().decode(parts[1]), 0x1A), 0).decodeToString().replace("\u0000", "")
+        return removeByte(removeByte(Base64.getUrlDecoder().decode(parts[1]), 0x1A), 0).decodeToString().replace("\u0000", "")
     }
 
-    private fun removeEOF(bytes: ByteArray, eofMarker: Byte): ByteArray {
-        return bytes.filter { it != eofMarker }.toByteArray()
+    private fun removeByte(bytes: ByteArray, value: Byte): ByteArray {
+        return bytes.filter { it != value }.toByteArray()
     }
 
     /**
