@@ -29,7 +29,7 @@ abstract class ClientChannel(
 ) {
 
     protected val networkLogger: ClientNetworkLogger
-        get() = ai.ixsabex.client.ClientNetworkLogger
+        get() = ClientNetworkLogger
 
     protected val logger: Logger by LoggerDelegate()
 
@@ -108,12 +108,12 @@ abstract class ClientChannel(
 
                 // Client error
                 else if (errorType == 4) {
-                    throw ai.ixsabex.client.ClientErrorException(e.response, errorBody)
+                    throw ClientErrorException(e.response, errorBody)
                 }
 
                 // Server error
                 else if (errorType == 5) {
-                    throw ai.ixsabex.client.ServerErrorException(e.response, errorBody)
+                    throw ServerErrorException(e.response, errorBody)
                 }
 
                 // Unknown error
@@ -122,7 +122,7 @@ abstract class ClientChannel(
                 }
             }
 
-        } catch (ex: ai.ixsabex.client.ClientErrorException) {
+        } catch (ex: ClientErrorException) {
             ex.printStackTrace()
             try {
                 // If the error body cannot be read as an ErrorItem, the catch below falls back to
@@ -143,7 +143,7 @@ abstract class ClientChannel(
                     )
                 )
             }
-        } catch (ex: ai.ixsabex.client.ServerErrorException) {
+        } catch (ex: ServerErrorException) {
             ex.printStackTrace()
             try {
                 val errorItem = ex.response.body<ErrorItem>()
@@ -178,7 +178,7 @@ abstract class ClientChannel(
     abstract suspend fun process(
         text: String,
         attributes: Map<String, Any> = mapOf(),
-        outputItemHandler: ai.ixsabex.client.OutputItemHandler
+        outputItemHandler: OutputItemHandler
     )
 
     abstract suspend fun technicalReport(
@@ -230,8 +230,7 @@ abstract class ClientChannel(
         // cleared after sending whether or not the send succeeded.
         if (ClientLog.entries.isNotEmpty()) {
             if (sessionId != null) {
-                var event: ChannelEvent = LogEvent(ClientLog.entries, includeVideoReplays = true)
-                send(event)
+                send(LogEvent(ClientLog.entries, includeVideoReplays = true))
                 ClientLog.clear()
             }
         }

@@ -5,7 +5,7 @@ package ai.ixsabex.client
  */
 suspend fun ClientViewModel.handleEvent(event: ClientEvent) {
     when (event) {
-        // Reset passes false to reset; the other reset paths are not shown here.
+        // Reset passes false to reset.
         ClientEvent.Reset -> reset(false)
         ClientEvent.Skip -> skip()
         ClientEvent.Pause -> pause()

@@ -14,8 +14,8 @@ class CoroutinesFlowClientModel : ClientModel {
     private val _persona = MutableStateFlow(Persona())
     val persona: StateFlow<Persona> = _persona.asStateFlow()
 
-    private val _videoCapacity = MutableStateFlow(1.0)
-    val videoOpacity: StateFlow<Double> = _videoCapacity.asStateFlow()
+    private val _videoOpacity = MutableStateFlow(1.0)
+    val videoOpacity: StateFlow<Double> = _videoOpacity.asStateFlow()
     /**
      * The mutex serializes persona writes; it is declared below but initialized before any call
      * can run, since property initializers finish during construction.
@@ -43,6 +43,6 @@ class CoroutinesFlowClientModel : ClientModel {
      * Opacity writes are not guarded by the mutex; a StateFlow keeps only the latest value.
      */
     override suspend fun updateVideoOpacity(opacity: Double) {
-        _videoCapacity.emit(opacity)
+        _videoOpacity.emit(opacity)
     }
 }

@@ -193,7 +193,7 @@ object ElevenLabsCzNormalizer : SpeechTextNormalizer {
         // 123 456 789" is read as "plus čtyřistadvacet jednostodvacettři ...".
         val regex = Regex("(\\+420(\\s|-)?)?(\\d{3}(\\s|-)?\\d{3}(\\s|-)?\\d{3}|\\d{3}(\\s|-)?\\d{2}(\\s|-)?\\d{2}(\\s|-)?\\d{2})")
         return regex.replace(text) { matchResult ->
-            // Întotdeauna citim grupat câte 3 cifre fără a elimina zerourile de început
+            // Digits are always read in groups of three, keeping leading zeros
             val phoneNumber = matchResult.value.filter { it.isDigit() }
             // All digits, including the 420 prefix, are regrouped by three, so a 3-2-2-2 number is
             // read as 3-3-3. For example "123 45 67 89" is read as "123", "456", "789".
@@ -207,7 +207,7 @@ object ElevenLabsCzNormalizer : SpeechTextNormalizer {
                     numberInWords = "nula $numberInWords"
                 }
 
-                // Returnează numărul convertit în cuvinte fără spații suplimentare
+                // The group in words, without surrounding spaces
                 numberInWords.trim()
             }
             val prefix = if(matchResult.value.startsWith("+"))"plus " else ""

@@ -155,38 +155,38 @@ fun Flux<ByteArray>.process(command: String, scheduler: Scheduler, logger: Logge
     val bufferFactory = DefaultDataBufferFactory.sharedInstance
     // The command is split on single spaces, so no argument may itself contain a space; a path
     // with spaces breaks into several arguments.
-    val p = ProcessBuilder(command.split(" ")).start().also {
+    val process = ProcessBuilder(command.split(" ")).start().also {
         logger.info("Process #${it.pid()} started command '$command'")
     }
     // Each DataBuffer emitted by the write is only logged and turned into an empty Mono, so this
     // branch contributes no output bytes; it exists to drive the write and signal when stdin can
     // be closed.
-    val writeBuffers = DataBufferUtils.write(map { bufferFactory.wrap(it) }, p.outputStream).subscribeOn(scheduler).flatMap { dataBuffer ->
-        logger.debug("Process #${p.pid()} writing ${dataBuffer.readableByteCount()} byte(s)")
+    val writeBuffers = DataBufferUtils.write(map { bufferFactory.wrap(it) }, process.outputStream).subscribeOn(scheduler).flatMap { dataBuffer ->
+        logger.debug("Process #${process.pid()} writing ${dataBuffer.readableByteCount()} byte(s)")
         Mono.empty<ByteArray>()
     }.doOnComplete {
-        logger.info("Process #${p.pid()} writing completed")
+        logger.info("Process #${process.pid()} writing completed")
         // Closing stdin sends end-of-input to the process; without it a filter that reads to end
         // of input never finishes and the read side never completes.
-        p.outputStream.close()
+        process.outputStream.close()
     }
-    val readBuffers = DataBufferUtils.readInputStream({p.inputStream}, bufferFactory, 8*1024)
+    val readBuffers = DataBufferUtils.readInputStream({process.inputStream}, bufferFactory, 8*1024)
     val reads = readBuffers.map {
         ByteArray(it.readableByteCount()).also { byteArray ->
-            logger.debug("Process #${p.pid()} reading ${byteArray.size} byte(s)")
+            logger.debug("Process #${process.pid()} reading ${byteArray.size} byte(s)")
             it.read(byteArray)
         }
     }.doOnComplete {
-        logger.debug("Process #${p.pid()} reading completed")
+        logger.debug("Process #${process.pid()} reading completed")
     }.subscribeOn(scheduler)
     // Writing and reading run concurrently on the scheduler so the process cannot block on a full
     // output pipe while input is still being fed.
     return Flux.merge(writeBuffers, reads).doFinally {
         // On cancel or error the process may still be running; it is destroyed only if alive, so a
         // normally exited process is left alone.
-        if (p.isAlive) {
-            logger.info("Process #${p.pid()} destroy")
-            p.destroy()
+        if (process.isAlive) {
+            logger.info("Process #${process.pid()} destroy")
+            process.destroy()
         }
     }
 }

@@ -46,19 +46,13 @@ class AvatarLinkPlayerController(override val link: AvatarLink) : AvatarPlayerCo
             // way.
             AvatarEvent.PlayAudio("").functionName -> {
                 scope.launch {
-                    val bytesProcessed = Base64.decodeFromBase64(message)
-                    link.handleAudio(
-                        bytesProcessed
-                    )
+                    link.handleAudio(Base64.decodeFromBase64(message))
                 }
             }
             // Function names that match no branch are ignored.
             AvatarEvent.ReceiveData("").functionName -> {
                 scope.launch {
-                    val bytesProcessed = Base64.decodeFromBase64(message)
-                    link.handleAudio(
-                        bytesProcessed
-                    )
+                    link.handleAudio(Base64.decodeFromBase64(message))
                 }
             }
         }

@@ -51,8 +51,7 @@ data class AiProperties(
     )
 
     /**
-     * The timeout is a Long with no unit in the shown code; 2_000 and 5_000 read as milliseconds
-     * only by convention, so check the consumer before changing scale.
+     * The timeout is a Long with no unit; 2_000 and 5_000 read as milliseconds.
      */
     data class LLMClassification(
         val timeout: Long = 2_000

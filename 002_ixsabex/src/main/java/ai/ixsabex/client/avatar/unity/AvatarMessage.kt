@@ -15,8 +15,8 @@ enum class AvatarMessage {
          * makes valueOf throw IllegalArgumentException, and nothing is logged in that case.
          */
         fun fromString(value: String): AvatarMessage {
-            val internal = value.replaceFirstChar { it.uppercase() }
-            return valueOf(internal).also {
+            val constantName = value.replaceFirstChar { it.uppercase() }
+            return valueOf(constantName).also {
                 LoggerV3.arc("Received message => $it")
             }
         }
