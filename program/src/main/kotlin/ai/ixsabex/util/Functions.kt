@@ -72,10 +72,9 @@ fun getContentType(name: String): String = MimeMappings.DEFAULT[name.substringAf
 fun parseAcceptLanguage(header: String): List<Locale> {
     return header.split(",")
         .map { value ->
-            val (langTag, q) = value.trim().split(";q=").let { parts ->
+            value.trim().split(";q=").let { parts ->
                 parts[0] to (parts.getOrElse(1) { "1.0" }.toDouble())
             }
-            langTag to q
         }
         .sortedByDescending { it.second }
         .map { (langTag, _) ->
