@@ -43,11 +43,11 @@ class Client(
     private val disableEcho: Boolean,
     private val isDuplex: Boolean,
     private val input: String,
-    private val syncmode: Boolean = false,
+    private val syncMode: Boolean = false,
     private val inputStream: InputStream? = null,
     private val outputStream: OutputStream? = null
 ) : WebSocketListener(), Closeable {
-    private val printstream = outputStream?.let { PrintStream(it) } ?: System.out
+    private val printStream = outputStream?.let { PrintStream(it) } ?: System.out
     private var output = ""
     private val httpClient = OkHttpClient.Builder().readTimeout(Duration.ofMinutes(5)).build()
 
@@ -172,7 +172,7 @@ class Client(
 
     override fun onOpen(webSocket: WebSocket, response: Response) {
         state = State.Listening
-        echo(("Connection opened to $url\n"))
+        echo("Connection opened to $url\n")
     }
 
     override fun onMessage(webSocket: WebSocket, text: String) {
@@ -182,9 +182,9 @@ class Client(
             val bytes = base64Decoder.decode(text.substring(8))
             play(bytes)
         } else if (text.startsWith('#')) {
-            echo(("$text\n"))
+            echo("$text\n")
         } else {
-            turnMetrics?.let { tm ->
+            turnMetrics.let { tm ->
                 if (tm.firstTokenLatency == null) {
                     tm.firstTokenLatency = Duration.between(tm.transcripted, Instant.now()).toMillis()
                 }
@@ -192,7 +192,7 @@ class Client(
             // Text ending a sentence is printed with a newline. Partial tokens are streamed on the
             // same line.
             if (setOf('.', '?', '!').any { text.endsWith(it) }) {
-                turnMetrics?.let { tm ->
+                turnMetrics.let { tm ->
                     if (tm.firstSentenceLatency == null) {
                         tm.firstSentenceLatency = Duration.between(tm.transcripted, Instant.now()).toMillis()
                     }
@@ -259,24 +259,22 @@ class Client(
     private fun echo(text: String) {
         // Without disableEcho, each line gets a timestamp and the first letter of the state, e.g.
         // "[10:15:02.431/L] ".
-        val output = if (disableEcho) text else "[${LocalDateTime.now().format(formatter)}/${state.name.first()}] $text"
-        write(output)
+        val line = if (disableEcho) text else "[${LocalDateTime.now().format(formatter)}/${state.name.first()}] $text"
+        write(line)
     }
 
     /**
      * Echoed lines and reply text alike: collected in sync mode, else printed.
      */
     private fun write(text: String) {
-        if (syncmode) output += text else printstream.print(text)
+        if (syncMode) output += text else printStream.print(text)
     }
 
     private fun send(text: String) {
         echo(text + "\n")
-        Instant.now().let {
-            // Every sent text starts a fresh TurnInput stamped now. Later latencies are measured
-            // from this time.
-            turnMetrics = TurnInput(it)
-        }
+        // Every sent text starts a fresh TurnInput stamped now. Later latencies are measured
+        // from this time.
+        turnMetrics = TurnInput(Instant.now())
         webSocket.send(text)
         state = State.Responding
     }
@@ -338,7 +336,7 @@ class Client(
         process(input)
         microphone.process { buffer, bytesRead ->
             if (state == State.Listening || isDuplex) {
-                send(buffer.copyOfRange(0, bytesRead.toInt()))
+                send(buffer.copyOfRange(0, bytesRead))
             }
             // Returning false from the callback keeps the microphone loop running.
             false
@@ -374,12 +372,12 @@ class Client(
     }
 
     /**
-     * Output from echo is collected into output instead of being printed only when syncmode is
+     * Output from echo is collected into output instead of being printed only when syncMode is
      * true. Otherwise an empty string is returned.
      */
     fun syncMode(text: String): String {
         output = ""
-        if (text.isNullOrBlank()) {
+        if (text.isBlank()) {
             return "";
         }
         if (exitPattern.matches(text)) {

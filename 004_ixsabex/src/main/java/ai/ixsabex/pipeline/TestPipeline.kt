@@ -159,13 +159,12 @@ object TestPipeline {
 
     @JvmStatic
     fun main(args: Array<String>) {
-        val pipeline = TestPipeline
         val contextService = TestContextService(AiProperties())
 
         // The sink is set only when the pipeline subscribes below. The loop must run after that
         // subscribe, or the lateinit sink is read before it has a value.
         val elements = Flux.create<Any> { sink = it }.doOnNext { logger.info("> $it")}
-        pipeline.createPipeline(contextService, elements).subscribe { element ->
+        createPipeline(contextService, elements).subscribe { element ->
             logger.info("< $element")
             // Textual elements print with their class name. Plain strings such as #transcript and
             // #exit print as they are, and any other element is only logged.
