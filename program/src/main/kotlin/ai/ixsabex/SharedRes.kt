@@ -65,10 +65,6 @@ object SharedRes {
             resourcesClassLoader, stringsBundle, "onboarding_terms_and_conditions_url")
         val onboarding_data_protection_url= StringResource(
             resourcesClassLoader, stringsBundle, "onboarding_data_protection_url")
-        /**
-         * These two entries are written on one line and the rest of the section is split across
-         * two lines. Both forms build the same StringResource.
-         */
         val onboarding_decline = StringResource(resourcesClassLoader, stringsBundle, "onboarding_decline")
         val onboarding_accept = StringResource(resourcesClassLoader, stringsBundle, "onboarding_accept")
         val onboarding_dissent= StringResource(

@@ -23,8 +23,8 @@ class DummyChatModel(val configuration: DummyChatModelConfiguration): ChatLangua
         // Token counts are character lengths divided by 3, so 10 prompt characters count as 3
         // tokens.
         val tokenUsage = TokenUsage(
-            messages.joinToString { it.text() }.length / 3,
-            message.text().length / 3
+            messages.joinToString { it.text() }.length / CHARACTER_TOKEN_DIVIDER,
+            message.text().length / CHARACTER_TOKEN_DIVIDER
         )
         return Response(message, tokenUsage, FinishReason.STOP)
     }

@@ -33,8 +33,8 @@ class DummyStreamingChatModel(val configuration: DummyChatModelConfiguration) : 
                 val fullMessage = AiMessage.from(aggregatedResponse.toString())
                 // Same three-characters-per-token estimate as DummyChatModel.
                 val tokenUsage = TokenUsage(
-                    messages.joinToString { it.text() }.length / 3,
-                    fullMessage.text().length / 3
+                    messages.joinToString { it.text() }.length / DummyChatModel.CHARACTER_TOKEN_DIVIDER,
+                    fullMessage.text().length / DummyChatModel.CHARACTER_TOKEN_DIVIDER
                 )
                 handler.onComplete(Response.from(fullMessage, tokenUsage, FinishReason.STOP))
             }

@@ -18,15 +18,15 @@ class FallbackStreamingChatModel(private vararg val models: StreamingChatLanguag
     private val logger by LoggerDelegate()
 
     override fun generate(messages: List<ChatMessage>, handler: StreamingResponseHandler<AiMessage>) =
-        generate(0, handler) { model, it -> model.generate(messages, it) }
+        fallback(0, handler) { model, modelHandler -> model.generate(messages, modelHandler) }
 
     override fun generate(messages: List<ChatMessage>, toolSpecifications: List<ToolSpecification>, handler: StreamingResponseHandler<AiMessage>) =
-        generate(0, handler) { model, it -> model.generate(messages, toolSpecifications, it) }
+        fallback(0, handler) { model, modelHandler -> model.generate(messages, toolSpecifications, modelHandler) }
 
     override fun generate(messages: List<ChatMessage>, toolSpecification: ToolSpecification, handler: StreamingResponseHandler<AiMessage>) =
-        generate(0, handler) { model, it -> model.generate(messages, toolSpecification, it) }
+        fallback(0, handler) { model, modelHandler -> model.generate(messages, toolSpecification, modelHandler) }
 
-    private fun generate(
+    private fun fallback(
         index: Int,
         handler: StreamingResponseHandler<AiMessage>,
         generate: (StreamingChatLanguageModel, StreamingResponseHandler<AiMessage>) -> Unit
@@ -47,7 +47,7 @@ class FallbackStreamingChatModel(private vararg val models: StreamingChatLanguag
             override fun onError(error: Throwable) =
                 if (streaming || index == models.lastIndex) handler.onError(error) else {
                     logger.warn("Streaming chat model ${model::class.simpleName} failed: ${error.message}")
-                    generate(index + 1, handler, generate)
+                    fallback(index + 1, handler, generate)
                 }
         }
         try {

@@ -203,7 +203,7 @@ class Client(
      */
     private fun echo(text: String) {
         val prefix = if (!disableEcho) {
-            "[${LocalDateTime.now().format(formatter)}/${state?.name?.first() ?: "-"}] "
+            "[${LocalDateTime.now().format(formatter)}/${state.name.first()}] "
         } else {
             ""
         }

@@ -31,28 +31,28 @@ object ClientDefaults {
         ClientTargetPreset.DFHA -> listOf(
             PersonaItem(
                 id = "000000000000000000000000",
-                title = "Jakub",
+                name = "Jakub",
                 avatarId = "jakub"
             )
         )
         ClientTargetPreset.TMobile, ClientTargetPreset.TMobileV3 -> listOf(
             PersonaItem(
                 id = "000000000000000000000000",
-                title = "Teodorik",
+                name = "Teodorik",
                 avatarId = "teodorik"
             )
         )
         ClientTargetPreset.Gaia -> listOf(
             PersonaItem(
                 id = "000000000000000000000000",
-                title = "TerraAdult",
+                name = "TerraAdult",
                 avatarId = "terraadult"
             )
         )
         else -> listOf(
             PersonaItem(
                 id = "000000000000000000000000",
-                title = "Poppy",
+                name = "Poppy",
                 avatarId = "poppy"
             )
         )

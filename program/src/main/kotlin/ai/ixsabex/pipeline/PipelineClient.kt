@@ -63,7 +63,7 @@ class PipelineClient<O>(
         logger.info("Received: $text")
         (if (outputType == String::class.java) text else mapper.readValue(text, outputType)).let {
             if (completeType == CompleteType.OnSessionShouldEnd && (
-                (it is String && it == "#sessionShouldEnd") ||
+                (it is String && it == SESSION_END) ||
                     (it is Command && it.name == "sessionShouldEnd")
             ))
                 complete()

@@ -72,7 +72,7 @@ class ZipResourceStorage(output: OutputStream) : WritableResourceStorage, Closea
                         if (sourcePath == null || entry.name.startsWith(sourcePath)) {
                             // Leading slashes are stripped so entries always land relative to the
                             // target storage, e.g. "/a/b.txt" becomes "a/b.txt".
-                            var path = (if (targetPath == null) entry.name else targetPath + entry.name).trimStart('/')
+                            val path = (if (targetPath == null) entry.name else targetPath + entry.name).trimStart('/')
                             // Guards against entries escaping the target through "..", drive
                             // letters or backslash-rooted paths.
                             if (isOutsideBase(path)) {

@@ -15,7 +15,7 @@ data class PersonaItem(
     val avatarRef: String? = null
 ) : OutputItem() {
 
-    constructor(id: String, title: String, avatarId: String?) : this(id, title, "", avatarId)
+    constructor(id: String, name: String, avatarId: String?) : this(id, name, "", avatarId)
 
     val avatar get() = avatarRef
     val avatarId get() = avatarRef

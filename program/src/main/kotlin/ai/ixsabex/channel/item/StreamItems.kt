@@ -50,4 +50,4 @@ data class TranscriptItem(val text: String) : OutputItem()
  * A "#speech-item:" message: base64 audio, and whether it is the reply's last.
  */
 @Serializable
-data class SpeechItem2(val bytes: String, val isLast: Boolean = false)
+data class SpeechItemMessage(val bytes: String, val isLast: Boolean = false)

@@ -6,7 +6,6 @@ import ai.ixsabex.client.ClientLifecycle
 import ai.ixsabex.client.ClientLifecycleObserver
 import ai.ixsabex.client.auth.OAuth2Client
 import ai.ixsabex.client.common.AppConfig
-import ai.ixsabex.client.common.ClientConfig
 import ai.ixsabex.client.common.LoggerV3
 import ai.ixsabex.client.common.OutputItemHandler
 import ai.ixsabex.client.model.ApplicationInfo
@@ -36,7 +35,7 @@ abstract class ClientChannel(
      * Passes a property reference rather than the current value, so the config reads whatever
      * sessionId holds at the time of use, which is still null before a session starts.
      */
-    val sessionConfig = ClientSessionConfig(appConfig as ClientConfig, this::sessionId)
+    val sessionConfig = ClientSessionConfig(appConfig, this::sessionId)
     protected lateinit var outputItemHandler: OutputItemHandler
     protected lateinit var lifecycleObserver: ClientLifecycle
     protected lateinit var outputItemParser: OutputItemParser

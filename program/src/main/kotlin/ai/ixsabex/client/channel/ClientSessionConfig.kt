@@ -67,7 +67,6 @@ class ClientSessionConfig(
 
     private val userAgent: String
         get() {
-            val runtime = runtime
             // For example "App/1.2 iOS/17.0", built from target name, runtime version and system
             // name and version.
             return "${ClientTarget.currentTarget.appName}/${runtime.version} ${runtime.systemName}/${runtime.systemVersion}"

@@ -8,7 +8,7 @@ import ai.ixsabex.channel.item.ErrorItem
 import ai.ixsabex.channel.item.OutputItem
 import ai.ixsabex.channel.item.PersonaItem
 import ai.ixsabex.channel.item.SessionEndItem
-import ai.ixsabex.channel.item.SpeechItem2
+import ai.ixsabex.channel.item.SpeechItemMessage
 import ai.ixsabex.channel.item.StreamedTextItem
 import ai.ixsabex.channel.item.TranscriptItem
 import ai.ixsabex.client.Client
@@ -47,7 +47,7 @@ class OutputItemParser(private val outputItemHandler: OutputItemHandler) {
 
             message.startsWith("#speech-item") -> {
                 val jsonString = message.substringAfter("#speech-item:")
-                val speechItem = sharedSerializer.decodeFromString<SpeechItem2>(jsonString)
+                val speechItem = sharedSerializer.decodeFromString<SpeechItemMessage>(jsonString)
                 val binaryData = Base64.decodeFromBase64(speechItem.bytes)
                 logger.info("$LOG_PREFIX Received speech-item ${binaryData.size}")
                 outputItemHandler.onOutputItemReceived(BinaryAudioItem(binaryData))
@@ -59,7 +59,7 @@ class OutputItemParser(private val outputItemHandler: OutputItemHandler) {
             }
 
             message.startsWith("#persona:") -> {
-                val parameters = message.parseParameters("#persona:", *arrayOf("name", "avatarRef"))
+                val parameters = message.parseParameters("#persona:", "name", "avatarRef")
                 // A persona without a name is ignored; the avatar, possibly null, becomes the
                 // avatarRef of later text items.
                 parameters["name"]?.let { personaName ->
@@ -99,7 +99,7 @@ class OutputItemParser(private val outputItemHandler: OutputItemHandler) {
             }
 
             message.startsWith("#error") -> {
-                val parameters = message.parseParameters("#error:", *arrayOf("message"))
+                val parameters = message.parseParameters("#error:", "message")
                 // A missing message still produces an ErrorItem, with "Cause unknown".
                 val errorMessage = parameters["message"] ?: "Cause unknown"
                 logger.info("$LOG_PREFIX Received error: $errorMessage")
@@ -143,7 +143,7 @@ class OutputItemParser(private val outputItemHandler: OutputItemHandler) {
             message.startsWith("#transcript") -> {
                 // Transcripts outside streamed duplex mode are silently dropped.
                 if (isDuplexStreamed) {
-                    val parameters = message.parseParameters("#transcript:", *arrayOf("text"))
+                    val parameters = message.parseParameters("#transcript:", "text")
                     parameters["text"]?.let { transcript ->
                         outputItemHandler.onOutputItemReceived(
                             TranscriptItem(transcript)

@@ -124,7 +124,7 @@ class WebSocketClientChannel : ClientChannel() {
         // The input is sent only after the reader has been launched, so the reply frames are
         // consumed by the new reader and not by a cancelled one.
         try {
-            logger.info("ClientChannel: Sending input: $input")
+            logger.info("$CHANNEL_LOG_PREFIX Sending input: $input")
             latencyMonitor.onProcessingStart()
             val frame = Frame.Text(input.ensureProperInputEnding())
             session.send(frame)
@@ -149,7 +149,7 @@ class WebSocketClientChannel : ClientChannel() {
         val spanId = spanContext.spanId
 
         try {
-            logger.info("ClientChannel: Sending session trace")
+            logger.info("$CHANNEL_LOG_PREFIX Sending session trace")
             session.send(Frame.Text("#session-trace:traceId=$traceId,spanId=$spanId"))
         } catch (e: Exception) {
             LoggerV3.e("Could not send #session-trace", e)
@@ -181,7 +181,7 @@ class WebSocketClientChannel : ClientChannel() {
                 null
             }
 
-            logger.info("ClientChannel: Connecting to ws: ${sessionConfig.url}")
+            logger.info("$CHANNEL_LOG_PREFIX Connecting to ws: ${sessionConfig.url}")
 
             _session = httpClient.webSocketSession(sessionConfig.url) {
                 headers {

@@ -132,9 +132,7 @@ class AppConfig(val settings: Settings) : ClientConfig {
 
     // Generated once as "<system name>:<16 random hex chars>" and then persisted
     override val deviceId: String
-        get() = settings.getStringOrNull(AppSettingsKey.DeviceId.key)?.let {
-            it
-        } ?: run {
+        get() = settings.getStringOrNull(AppSettingsKey.DeviceId.key) ?: run {
             // Built only when no id is stored yet; it is written back at once so every later read
             // returns the same value. Example shape: the lowercased system name, a colon, then 16
             // characters drawn from a-f and 0-9, giving 16^16 possible suffixes.

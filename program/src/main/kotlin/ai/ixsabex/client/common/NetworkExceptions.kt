@@ -51,20 +51,20 @@ suspend inline fun <R : Any> catchingBackendExceptions(block: () -> Result<R>): 
     try {
         return catchingNetworkExceptions { block() }
     } catch (e: ResponseException) {
-        val texts = e.getError()
+        val errorBody = e.getError()
         // Status class by integer division, e.g. 404 / 100 = 4 and 503 / 100 = 5.
-        val error = e.response.status.value / 100
+        val errorType = e.response.status.value / 100
         return when {
             // 401 is checked before the 4xx branch, so it returns an error instead of throwing
             // ClientErrorException.
             e.response.status == HttpStatusCode.Unauthorized -> {
                 Result.Error(CommonError.Unauthorized(e.cause))
             }
-            error == 4 -> {
-                throw ClientErrorException(e.response, texts)
+            errorType == 4 -> {
+                throw ClientErrorException(e.response, errorBody)
             }
-            error == 5 -> {
-                throw ServerErrorException(e.response, texts)
+            errorType == 5 -> {
+                throw ServerErrorException(e.response, errorBody)
             }
             else -> {
                 throw e
@@ -75,9 +75,9 @@ suspend inline fun <R : Any> catchingBackendExceptions(block: () -> Result<R>): 
 
 suspend fun ResponseException.getError(): ErrorResponseBody {
     // Reads the response body, so this must run in a coroutine.
-    val strings = response.bodyAsText()
+    val bodyText = response.bodyAsText()
     return try {
-        Json.decodeFromString<ErrorResponseBody>(strings)
+        Json.decodeFromString<ErrorResponseBody>(bodyText)
     } catch (e: Exception) {
         // A body that is not valid error JSON yields an all-null error instead of throwing.
         ErrorResponseBody(null, null, null)

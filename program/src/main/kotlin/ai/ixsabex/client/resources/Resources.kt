@@ -1,8 +1,8 @@
 package ai.ixsabex.client.resources
 
-import ai.ixsabex.client.resources.default_.ColorsDefault
-import ai.ixsabex.client.resources.default_.ImagesDefault
-import ai.ixsabex.client.resources.default_.StringsDefault
+import ai.ixsabex.client.resources.default.ColorsDefault
+import ai.ixsabex.client.resources.default.ImagesDefault
+import ai.ixsabex.client.resources.default.StringsDefault
 
 /**
  * The client's texts, images and colours, as the defaults give them.

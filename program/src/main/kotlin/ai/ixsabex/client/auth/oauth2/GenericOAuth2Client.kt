@@ -372,7 +372,7 @@ class GenericOAuth2Client(
         // Only scheme, host, port and path are compared with redirect_uri, and the state must be
         // that of the latest authorization URL; any other query parameter is ignored.
         return url.protocolWithAuthority + url.encodedPath == settings.redirect_uri &&
-                url.parameters["code"] != null && state != null && url.parameters["state"] == state
+                url.parameters[OAuth2Client.PARAM_AUTHORIZATION_CODE] != null && state != null && url.parameters["state"] == state
     }
 
     override suspend fun getAccessToken(): JwtToken<AccessTokenPayload> {

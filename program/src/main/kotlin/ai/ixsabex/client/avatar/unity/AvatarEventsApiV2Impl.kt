@@ -5,7 +5,6 @@ import ai.ixsabex.client.avatar.AvatarPlayerController
 import ai.ixsabex.client.avatar.AvatarPose
 import ai.ixsabex.client.avatar.AvatarQualityLevel
 import ai.ixsabex.common.sharedSerializer
-import kotlinx.serialization.StringFormat
 import kotlinx.serialization.encodeToString
 
 /**
@@ -31,12 +30,9 @@ class AvatarEventsApiV2Impl(private val controller: AvatarPlayerController) : Av
     override fun setPose(pose: AvatarPose) = TODO("Not yet implemented")
 
     private fun emitEvent(event: AvatarEventV2) {
-        // The cast assumes sharedSerializer is a string format such as JSON and fails at runtime
-        // otherwise.
-        val json = sharedSerializer as StringFormat
         // Encoding as the sealed base type keeps the polymorphic type discriminator in the output,
         // so the receiver can tell events apart.
-        val textCommand = json.encodeToString<AvatarEventV2>(event)
+        val textCommand = sharedSerializer.encodeToString<AvatarEventV2>(event)
         controller.sendMessage("ClientApi", "SendCommand", textCommand)
     }
 }

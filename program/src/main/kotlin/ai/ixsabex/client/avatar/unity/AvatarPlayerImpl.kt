@@ -155,8 +155,8 @@ class AvatarPlayerImpl(
     }
 
     override fun onMessageReceived(message: String) {
-        val message = AvatarMessage.fromString(message)
-        when (message) {
+        val avatarMessage = AvatarMessage.fromString(message)
+        when (avatarMessage) {
             AvatarMessage.AudioStarted -> {
                 callback?.onAudioPlaybackStarted()
                 lifecycleObserver.onPlaybackStart()
@@ -168,7 +168,7 @@ class AvatarPlayerImpl(
 
             AvatarMessage.TechnicalReport -> {
                 // A copy, as the message's params change with the next message of its type.
-                val params = message.params.toMap()
+                val params = avatarMessage.params.toMap()
                 callback?.onTechnicalReport(params)
                 lifecycleObserver.onAvatarTechnicalReportReceived(params)
             }

@@ -1,5 +1,3 @@
-@file:JvmName("ClientEventKt")
-
 package ai.ixsabex.client
 
 /**

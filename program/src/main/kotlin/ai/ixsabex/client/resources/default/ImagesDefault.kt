@@ -1,4 +1,4 @@
-package ai.ixsabex.client.resources.default_
+package ai.ixsabex.client.resources.default
 
 import ai.ixsabex.SharedRes
 import ai.ixsabex.client.resources.Images

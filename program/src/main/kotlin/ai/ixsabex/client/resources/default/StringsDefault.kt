@@ -1,4 +1,4 @@
-package ai.ixsabex.client.resources.default_
+package ai.ixsabex.client.resources.default
 
 import ai.ixsabex.SharedRes
 import ai.ixsabex.client.resources.Strings
@@ -401,10 +401,6 @@ open class StringsDefault : Strings {
             get() = StringDesc.Resource(SharedRes.strings.modal_profile_invalid_nickname)
     }
 
-    /**
-     * The Network section is declared after Error here, but the constructor-style ordering of the
-     * getters above has no effect on resolution.
-     */
     object NetworkDefault : Strings.Network {
         override val networkWarning: ResourceStringDesc
             get() = StringDesc.Resource(SharedRes.strings.network_warning)
